@@ -1,0 +1,32 @@
+package cz.zendavan.sdk;
+
+import kotlin.Result;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+import kotlinx.coroutines.CancellableContinuationImpl;
+
+public final class ContinuationResumer implements Function1 {
+    public final CancellableContinuationImpl $continuation;
+
+    public ContinuationResumer(CancellableContinuationImpl cancellableContinuationImpl) {
+        this.$continuation = cancellableContinuationImpl;
+    }
+
+    // Resumes the continuation with the boxed result, but only while it is still active.
+    @Override // kotlin.jvm.functions.Function1
+    public final Object invoke(Object obj) {
+        Object value = ((Result) obj).unbox_impl();
+        // A result that arrives after cancellation or after an earlier resume is dropped instead
+        // of resuming again.
+        if (this.$continuation.isActive()) {
+            Result result = Result.box_impl(value);
+            CancellableContinuationImpl cancellableContinuation = this.$continuation;
+            Result.Companion companion = Result.Companion;
+            // Resumes successfully with the Result object itself, so the awaiting side receives a
+            // Result rather than the unwrapped value.
+            cancellableContinuation.resumeWith(Result.constructor_impl(result));
+        }
+        return Unit.INSTANCE;
+    }
+}

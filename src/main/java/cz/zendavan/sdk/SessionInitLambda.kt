@@ -1,0 +1,77 @@
+package cz.zendavan.sdk
+
+import cz.zendavan.sdk.session.SessionInitConfig
+import java.util.concurrent.CancellationException
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * Runs session init, copies the returned config onto the session, then reports ready or failure
+ * through the callback on the main thread.
+ */
+internal class SessionInitLambda(
+    private val session: ZendavanSecureSession,
+    private val callback: (PaymentResult) -> Unit,
+) {
+    suspend fun invoke() {
+        val initResult: Result<SessionInitConfig> = try {
+            session.threeDsClient.initSession(
+                sessionId = session.runtimeConfig.sessionId,
+                checkoutId = session.checkoutId,
+                context = session.appContext,
+                userAgent = session.getUserAgent(),
+            )
+        } catch (cause: Exception) {
+            // Rethrown so coroutine cancellation propagates instead of being reported as an init
+            // network error.
+            if (cause is CancellationException) {
+                throw cause
+            }
+            session.securityClient.logEvent(screenName = null, eventCode = "INIT_EXCEPTION")
+            Result.failure(ZendavanException(ZendavanError.InitNetworkError))
+        }
+
+        val initError = initResult.exceptionOrNull()
+        if (initError != null) {
+            // Failures that are not a ZendavanException are reported as InitNetworkError.
+            val zendavanError = (initError as? ZendavanException)?.error ?: ZendavanError.InitNetworkError
+            // DeviceRooted is the one init error not logged here.
+            if (zendavanError != ZendavanError.DeviceRooted) {
+                session.securityClient.logEvent(screenName = null, eventCode = zendavanError.code)
+            }
+            withContext(Dispatchers.Main) {
+                SessionFailureAction(
+                    session = session,
+                    error = zendavanError,
+                    callback = callback,
+                    cause = initError,
+                ).invoke()
+            }
+            return
+        }
+
+        val initConfig = initResult.getOrThrow()
+        // Null config values leave the current runtime settings unchanged.
+        with(session.runtimeConfig) {
+            initConfig.messageVersion?.let { this.redirectUrl = it }
+            initConfig.threeDsTypes?.let { this.allowedMethods = it }
+        }
+        session.googlePayGateway = initConfig.googlePayGateway
+        session.googlePayGatewayMerchantId = initConfig.googlePayGatewayMerchantId
+        with(session.runtimeConfig) {
+            // Polling values arrive as Int and are widened to Long.
+            initConfig.pollingIntervalMs?.let { this.pollIntervalMs = it.toLong() }
+            initConfig.pollingTimeoutMs?.let { this.timeoutMs = it.toLong() }
+            initConfig.paymentRequestTimeoutMs?.let { this.connectTimeoutMs = it }
+            initConfig.statusRequestTimeoutMs?.let { this.readTimeoutMs = it }
+        }
+        session.threeDsManager = initConfig.threeDSFlowManager
+        session.runtimeConfig.merchantId = session.getUserAgent()
+
+        // Reached only after every session field above is set, so the ready action sees the full
+        // config.
+        withContext(Dispatchers.Main) {
+            SessionReadyAction(session = session, callback = callback).invoke()
+        }
+    }
+}

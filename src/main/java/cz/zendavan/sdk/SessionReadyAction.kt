@@ -1,0 +1,29 @@
+package cz.zendavan.sdk
+
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Marks the session ready, runs the queued actions and reports success.
+ */
+internal class SessionReadyAction(
+    private val session: ZendavanSecureSession,
+    private val completion: (Result<Unit>) -> Unit,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        session.initialized = true
+        session.sessionState = SessionState.Ready
+        val queuedActions: List<() -> Unit>
+        // Copy and clear the handlers under the lock, then run them outside it. Each queued
+        // handler runs once, and none runs while the lock is held.
+        synchronized(session.listeners.lock) {
+            queuedActions = session.listeners.handlers.toList()
+            session.listeners.handlers.clear()
+        }
+        queuedActions.forEach { it() }
+        if (session.isGooglePayConfigured()) {
+            session.listeners.runQueuedActions()
+        }
+        // Success is reported only after every queued action has run.
+        completion(Result.success(Unit))
+    }
+}

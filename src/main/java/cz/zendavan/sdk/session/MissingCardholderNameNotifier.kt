@@ -1,0 +1,8 @@
+package cz.zendavan.sdk.session
+
+import cz.zendavan.sdk.ZendavanError
+import cz.zendavan.sdk.PaymentResult
+
+internal class MissingCardholderNameNotifier(private val callback: (PaymentResult) -> Unit) {
+    fun report() { callback(PaymentResult.Failed(ZendavanError.MissingCardholderName)) }
+}

@@ -1,0 +1,165 @@
+package cz.zendavan.sdk.session
+
+import android.app.Activity
+import cz.zendavan.sdk.ZendavanError
+import cz.zendavan.sdk.PaymentParams
+import cz.zendavan.sdk.PaymentResult
+import cz.zendavan.sdk.network.DefaultHttpClient
+import cz.zendavan.sdk.threeds.ChallengeHandler
+import cz.zendavan.sdk.threeds.ThreeDSConfig
+import cz.zendavan.sdk.ui.SecureCardDataCollector
+import org.json.JSONObject
+
+/**
+ * Runs one card payment: create, encrypt, process, then 3-D Secure or a status check. Each failure
+ * reports one error and returns early.
+ */
+internal suspend fun PaymentSession.processPayment(
+    params: PaymentParams,
+    sessionToken: String,
+    callback: (PaymentResult) -> Unit,
+    cardDataCollector: SecureCardDataCollector,
+    cardNumberBuffer: CharArray,
+    cvvBuffer: CharArray,
+    expiryBuffer: CharArray,
+    threeDSTransaction: ChallengeHandler?,
+    threeDSReference: String,
+    threeDSConfig: ThreeDSConfig,
+    notificationUrl: String,
+    activity: Activity
+) {
+    // The finally block below runs on every exit, early returns included, so the card buffers are
+    // always zeroed.
+    try {
+        val createResponse = try {
+            val createRequest = PaymentCreateRequest(
+                email = params.email,
+                price = params.price,
+                curr = params.curr,
+                country = normalizeCountry(params.country),
+                label = params.label,
+                refId = params.refId,
+                method = sessionToken,
+                test = false,
+                mode = config.isTestMode(),
+                initRecurring = params.initRecurring,
+                preauth = params.preauth,
+                verification = config.verification(),
+                account = params.account,
+                name = params.name,
+                billingAddrCity = params.billingAddrCity,
+                billingAddrStreet = params.billingAddrStreet,
+                billingAddrPostalCode = params.billingAddrPostalCode,
+                billingAddrCountry = params.billingAddrCountry,
+                delivery = params.delivery,
+                homeDeliveryCity = params.homeDeliveryCity,
+                homeDeliveryStreet = params.homeDeliveryStreet,
+                homeDeliveryPostalCode = params.homeDeliveryPostalCode,
+                homeDeliveryCountry = params.homeDeliveryCountry,
+                category = params.category,
+                type = config.paymentType()
+            )
+            createPayment(createRequest)
+        } catch (e: Exception) {
+            // Server-message failures skip this log event, but still report PaymentCreateFailed.
+            if (e !is ServerMessageException) {
+                eventLogger.logEvent(null, "PAYMENT_CREATE_FAILED")
+            }
+            reportError(ZendavanError.PaymentCreateFailed, callback)
+            return
+        }
+
+        val currentTransId = createResponse.transId
+        val currentPayload = createResponse.payload
+
+        // Encryption needs the payload from the create response, so it can only run after
+        // createPayment succeeds.
+        val encryptedCard = try {
+            encryptCardFields(currentPayload, cardDataCollector, cardNumberBuffer, cvvBuffer, expiryBuffer)
+        } catch (e: Exception) {
+            eventLogger.logEvent(currentTransId, "ENCRYPTION_FAILED")
+            reportError(ZendavanError.PaymentFailed, callback)
+            return
+        }
+
+        // Stays null when there is no challenge handler. A build failure stops the payment before
+        // any process request.
+        val threeDSTransactionJson: String? = threeDSTransaction?.let {
+            try {
+                buildThreeDsAuthRequest(it, threeDSReference, threeDSConfig)
+            } catch (e: Exception) {
+                eventLogger.logEvent(currentTransId, "THREE_DS_TRANSACTION_CREATE_FAILED")
+                reportError(ZendavanError.ThreeDSFailed, callback)
+                return
+            }
+        }
+
+        // require3ds is sent only in test mode; otherwise it is null.
+        val require3ds = if (config.isTestMode()) params.require3ds else null
+        val processBody = buildStatusPayload(
+            transId = currentTransId,
+            encryptedCard = encryptedCard,
+            notificationUrl = notificationUrl,
+            threeDSReference = threeDSReference,
+            threeDSTransactionJson = threeDSTransactionJson,
+            require3ds = require3ds,
+            errorReason = params.errorReason,
+            mode = config.isTestMode()
+        )
+
+        val processHeaders = buildHeaders(
+            "Content-Type" to "application/json; charset=UTF-8",
+            "Authorization" to "Bearer ${config.apiToken()}"
+        )
+        // A client that is not DefaultHttpClient throws here, and the outer catch reports
+        // PaymentNetworkError.
+        val processResponse = (httpClient as DefaultHttpClient).post(
+            url = config.apiUrl() + "/mobile/paymentProcess",
+            body = processBody,
+            headers = processHeaders,
+            timeoutSeconds = config.timeout()
+        )
+        val processBodyStr = processResponse.body
+        val processHttpCode = processResponse.code
+
+        if (processHttpCode !in 200..299) {
+            // The code goes into the event name, e.g. 502 logs "PAYMENT_HTTP_502".
+            eventLogger.logEvent(currentTransId, "PAYMENT_HTTP_$processHttpCode")
+            reportError(ZendavanError.PaymentNetworkError, callback)
+            return
+        }
+
+        // An unparseable body becomes null instead of throwing. Without 3-D Secure that null still
+        // goes to checkPaymentStatus.
+        val processResponseJson: JSONObject? = try {
+            JSONObject(processBodyStr)
+        } catch (_: Exception) {
+            null
+        }
+
+        if (threeDSTransaction != null) {
+            if (processResponseJson == null) {
+                eventLogger.logEvent(currentTransId, "THREE_DS_RESPONSE_PARSE_FAILED")
+                // showDialog runs before the error is reported, as in the outer catch.
+                threeDSTransaction.showDialog()
+                reportError(ZendavanError.ThreeDSFailed, callback)
+                return
+            }
+            // If the 3-D Secure flow did not finish the payment, fall back to the status check
+            if (handleThreeDsResult(threeDSTransaction, activity, processResponseJson, currentTransId, callback)) {
+                return
+            }
+        }
+        checkPaymentStatus(processResponseJson, currentTransId, callback)
+    } catch (e: Exception) {
+        threeDSTransaction?.showDialog()
+        // Logged with a null id because the failure may come before the payment id exists.
+        eventLogger.logEvent(null, "PAYMENT_PROCESSING_EXCEPTION")
+        reportError(ZendavanError.PaymentNetworkError, callback)
+    } finally {
+        // Wipe the card data from memory
+        cardNumberBuffer.fill('\u0000')
+        cvvBuffer.fill('\u0000')
+        expiryBuffer.fill('\u0000')
+    }
+}

@@ -1,0 +1,99 @@
+package cz.zendavan.sdk.session
+
+import android.app.Activity
+
+import cz.zendavan.sdk.ZendavanError
+import cz.zendavan.sdk.PaymentParams
+import cz.zendavan.sdk.PaymentResult
+import cz.zendavan.sdk.network.DefaultHttpClient
+import cz.zendavan.sdk.threeds.ChallengeHandler
+import cz.zendavan.sdk.threeds.ThreeDSConfig
+
+import org.json.JSONObject
+
+internal class PaymentProcessor(
+    private val challengeHandler: ChallengeHandler?,
+    private val session: PaymentSession,
+    private val transactionId: String,
+    private val threeDsConfig: ThreeDSConfig,
+    private val requestId: String,
+    private val onResult: (PaymentResult) -> Unit,
+    private val merchantId: String,
+    private val orderNumber: String,
+    private val paymentParams: PaymentParams,
+    private val activity: Activity
+) {
+    /**
+     * Every failure path reports through onResult and returns, so the caller receives one result.
+     * Any uncaught exception ends as GooglePayFailed.
+     */
+    suspend fun process() {
+        try {
+            var threeDsReference: String? = null
+            // Without a challenge handler the status is sent with a null 3-D Secure reference.
+            if (challengeHandler != null) {
+                try {
+                    threeDsReference = session.buildThreeDsAuthRequest(challengeHandler, transactionId, threeDsConfig)
+                } catch (e: Exception) {
+                    // A failed 3-D Secure setup stops the payment before any request is sent.
+                    session.eventLogger.log(requestId, "THREE_DS_TRANSACTION_CREATE_FAILED")
+                    session.reportError(ZendavanError.ThreeDSFailed, onResult)
+                    return
+                }
+            }
+
+            // require3ds is sent only when 3-D Secure is enabled for this build, otherwise null.
+            val status = session.buildStatusPayload(
+                requestId = requestId,
+                merchantId = merchantId,
+                orderNumber = orderNumber,
+                transactionId = transactionId,
+                threeDsMobileAuthReference = threeDsReference,
+                require3ds = if (session.config.isThreeDsEnabled()) paymentParams.require3ds else null,
+                errorReason = paymentParams.errorReason,
+                threeDsEnabledForBuild = session.config.isThreeDsEnabled()
+            )
+
+            // This cast throws for any other client type, which the outer catch reports as
+            // GooglePayFailed.
+            val client = session.httpClient as DefaultHttpClient
+            val response = client.post(
+                url = "${session.config.baseUrl()}/mobile/paymentProcess",
+                body = status,
+                headers = session.buildHeaders(
+                    "Content-Type" to "application/json; charset=UTF-8",
+                    "Authorization" to "Bearer ${session.config.accessToken()}"
+                ),
+                timeoutMillis = session.config.timeoutMillis()
+            )
+
+            // Any code outside 2xx, such as 302 or 500, is logged with its code and reported as a
+            // network error.
+            if (response.code !in 200..299) {
+                session.eventLogger.log(requestId, "PAYMENT_HTTP_${response.code}")
+                session.reportError(ZendavanError.PaymentNetworkError, onResult)
+                return
+            }
+
+            if (challengeHandler != null) {
+                val statusJson = try { JSONObject(response.body) } catch (_: Exception) { null }
+                if (statusJson == null) {
+                    session.eventLogger.log(requestId, "THREE_DS_RESPONSE_PARSE_FAILED")
+                    challengeHandler.showDialog()
+                    session.reportError(ZendavanError.ThreeDSFailed, onResult)
+                    return
+                }
+
+                // A true result means the 3-D Secure step already reported an outcome.
+                if (session.handleThreeDsResult(challengeHandler, activity, statusJson, requestId, onResult)) return
+            }
+
+            // A body that is not JSON reaches checkPaymentStatus as null.
+            val paymentResult = try { JSONObject(response.body) } catch (_: Exception) { null }
+            session.checkPaymentStatus(paymentResult, requestId, onResult)
+        } catch (e: Exception) {
+            session.eventLogger.log(null, "GOOGLE_PAY_PROCESSING_EXCEPTION")
+            session.reportError(ZendavanError.GooglePayFailed, onResult)
+        }
+    }
+}

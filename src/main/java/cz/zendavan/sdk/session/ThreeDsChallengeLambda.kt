@@ -1,0 +1,149 @@
+package cz.zendavan.sdk.session
+
+import android.app.Activity
+import cz.zendavan.sdk.ZendavanError
+import cz.zendavan.sdk.PaymentResult
+import cz.zendavan.sdk.threeds.AuthFailure
+import cz.zendavan.sdk.threeds.Authenticated
+import cz.zendavan.sdk.threeds.CancelledResult
+import cz.zendavan.sdk.threeds.ChallengeHandler
+import cz.zendavan.sdk.threeds.ChallengeTimedOut
+import cz.zendavan.sdk.threeds.Frictionless
+import cz.zendavan.sdk.threeds.ProtocolError
+import cz.zendavan.sdk.threeds.RuntimeError
+import cz.zendavan.sdk.threeds.ThreeDsBase
+import cz.zendavan.sdk.threeds.UnknownTransStatus
+import kotlinx.coroutines.launch
+import org.json.JSONObject
+
+/**
+ * 3DS challenge execution and result handling.
+ *
+ * Starts the 3DS challenge and processes its result. On a completed
+ * challenge with a payment id, the payment status is polled.
+ */
+class ThreeDsChallengeLambda(
+    private val challenge: ChallengeHandler,
+    private val activity: Activity,
+    private val params: JSONObject,
+    private val session: PaymentSession,
+    private val callback: ((PaymentResult) -> Unit)?,
+    private val paymentId: String?,
+    private val transactionId: String?
+) {
+
+    /** Fires the 3DS challenge and handles the result. */
+    suspend operator fun invoke() {
+        try {
+            challenge.startChallenge(
+                activity = activity,
+                params = params,
+                onResult = { result ->
+                    handleChallenge(session, challenge, paymentId, callback,
+                        transactionId, result)
+                }
+            )
+        } catch (e: Exception) {
+            // Marking the challenge active makes any later onResult call stop at the guard in
+            // handleChallenge, so the caller receives only this Failed result.
+            session.challengeActive.set(true)
+            challenge.showDialog()
+            // Reporting is launched separately so it does not hold up the failure callback.
+            session.scope.launch {
+                session.eventLogger.reportCritical(paymentId, "THREE_DS_CHALLENGE_EXCEPTION")
+            }
+            callback?.invoke(PaymentResult.Failed(ZendavanError.ThreeDSFailed))
+        }
+    }
+
+    /**
+     * Handles a 3DS challenge result and drives the post-challenge flow
+     * (poll for payment status on success, report the failure otherwise).
+     *
+     * Called via the [ChallengeHandler.startChallenge] onResult callback.
+     */
+    companion object {
+        fun handleChallenge(
+            session: PaymentSession,
+            challenge: ChallengeHandler,
+            paymentId: String?,
+            callback: ((PaymentResult) -> Unit)?,
+            transactionId: String?,
+            challengeResult: ThreeDsBase
+        ) {
+            // Once a result has been handled, or startChallenge threw, further results only show
+            // the dialog and are otherwise ignored.
+            if (session.challengeActive.get()) {
+                challenge.showDialog()
+                return
+            }
+
+            // Frictionless counts as status "Y". This mapping only chooses the branch below; the
+            // failure branch delivers Cancelled rather than these values.
+            val challengeResultResult = when (challengeResult) {
+                is Frictionless -> PaymentResult.ThreeDSChallengeCompleted("Y")
+                is Authenticated -> PaymentResult.ThreeDSChallengeCompleted(challengeResult.transactionStatus)
+                is CancelledResult -> PaymentResult.Failed(ZendavanError.ThreeDSChallengeCancelled)
+                is ChallengeTimedOut -> PaymentResult.Failed(ZendavanError.ThreeDSChallengeTimeout)
+                is AuthFailure -> PaymentResult.ThreeDSDenied
+                is ProtocolError -> PaymentResult.Failed(ZendavanError.ThreeDSFailed)
+                is RuntimeError -> PaymentResult.Failed(ZendavanError.ThreeDSFailed)
+                is UnknownTransStatus -> PaymentResult.Failed(ZendavanError.ThreeDSFailed)
+            }
+
+            if (challengeResultResult is PaymentResult.ThreeDSChallengeCompleted) {
+                challenge.showDialog()
+                // compareAndSet lets only the first result through, so polling or Paid happens at
+                // most once even if results arrive concurrently.
+                if (session.challengeActive.compareAndSet(false, true)) {
+                    if (session.config.testMode && paymentId != null) {
+                        session.scope.launch {
+                            session.eventLogger.reportCritical(paymentId,
+                                "MOCK_3DS_CHALLENGE_CONFIRMED")
+                        }
+                    }
+                    // With a payment id, the final result comes from polling. Without one, Paid is
+                    // reported directly with transactionId, which may be null.
+                    if (paymentId != null) {
+                        session.scope.launch {
+                            session.pollingManager.pollPaymentStatus(
+                                transId = paymentId,
+                                merchant = session.config.merchantId,
+                                secret = session.config.apiKey,
+                                signature = session.config.sdkUserAgent,
+                                pollIntervalMs = session.config.pollIntervalMs,
+                                timeoutMs = session.config.timeoutMs,
+                                maxPollAttempts = session.config.maxPollAttempts,
+                                requestState = session.requestState,
+                                callback = callback
+                            )
+                        }
+                    } else {
+                        callback?.invoke(PaymentResult.Paid(transactionId))
+                    }
+                }
+            } else {
+                // Same single-handling guard as the success branch.
+                if (session.challengeActive.compareAndSet(false, true)) {
+                    challenge.showDialog()
+                    // Denials, protocol, runtime and unknown-status errors all map to
+                    // 3DS_AUTH_FAIL.
+                    val errorCode = when (challengeResult) {
+                        is ChallengeTimedOut -> "ACS_TIMEOUT"
+                        is CancelledResult -> "3DS_CHALLENGE_CANCELLED"
+                        else -> "3DS_AUTH_FAIL"
+                    }
+                    // With a payment id, the event logger reports and cancels through callback.
+                    // Otherwise Cancelled is delivered here with the error code.
+                    if (paymentId != null) {
+                        session.scope.launch {
+                            session.eventLogger.reportAndCancel(paymentId, errorCode, callback)
+                        }
+                    } else {
+                        callback?.invoke(PaymentResult.Cancelled(errorCode, transactionId))
+                    }
+                }
+            }
+        }
+    }
+}

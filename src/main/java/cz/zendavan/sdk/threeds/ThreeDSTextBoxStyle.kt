@@ -1,0 +1,22 @@
+package cz.zendavan.sdk.threeds
+
+/** How a text box looks. */
+data class ThreeDSTextBoxStyle(
+    val borderWidth: Int? = null,
+    val borderColor: String? = null,
+    val cornerRadius: Int? = null,
+    val textColor: String? = null,
+    val textFontSize: Int? = null,
+) {
+    /**
+     * Runs on every construction, copy() included, so each instance has gone through all five
+     * checks.
+     */
+    init {
+        requireHexColor(borderColor, "borderColor")
+        requireHexColor(textColor, "textColor")
+        requireTextSize(textFontSize, "textFontSize")
+        requireCornerRadius(cornerRadius)
+        requireBorderWidth(borderWidth)
+    }
+}

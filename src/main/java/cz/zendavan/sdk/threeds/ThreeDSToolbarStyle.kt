@@ -1,0 +1,19 @@
+package cz.zendavan.sdk.threeds
+
+data class ThreeDSToolbarStyle(
+    val backgroundColor: String? = null,
+    val headerText: String? = null,
+    val buttonText: String? = null,
+    val textColor: String? = null,
+    val textFontSize: Int? = null,
+) {
+    /**
+     * Checked once at construction, so every instance has passed these checks; buttonText and
+     * headerText are not checked.
+     */
+    init {
+        requireHexColor(backgroundColor, "backgroundColor")
+        requireHexColor(textColor, "textColor")
+        requireTextSize(textFontSize, "textFontSize")
+    }
+}

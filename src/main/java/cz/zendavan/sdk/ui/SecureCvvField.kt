@@ -1,0 +1,69 @@
+package cz.zendavan.sdk.ui
+
+import android.content.Context
+import android.text.InputType
+import android.util.AttributeSet
+import android.view.autofill.AutofillValue
+import cz.zendavan.sdk.ZendavanError
+
+/**
+ * Secure input field for the card CVV/CVC code.
+ *
+ * Accepts up to three digits and clears focus once the code is complete.
+ * [onFieldError] fires with [ZendavanError.InvalidCvv] while the entered code is incomplete.
+ */
+class SecureCvvField @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+    defStyleAttr: Int = 0,
+) : SecureTextField(context, attrs, defStyleAttr) {
+
+    init {
+        clearFocusWhenComplete = true
+    }
+
+    override fun getAutofillHint(): String = "creditCardSecurityCode"
+    /**
+     * No value is handed to the autofill framework, so the entered code is never reported back to
+     * it.
+     */
+    override fun getAutofillValue(): AutofillValue? = null
+
+    override fun getDefaultLabel(): String = strings.cvvLabel
+
+    override fun acceptsChar(c: Char): Boolean = c.isDigit()
+
+    override fun attachEditText(editText: SecureEditText) {
+        editText.inputType = InputType.TYPE_CLASS_NUMBER
+        editText.maxLines = 1
+        editText.isSingleLine = true
+    }
+
+    override fun onTextCommitted(rawText: String) {
+        // Extra digits, for example from a paste, are cut to three.
+        val digits = rawText.filter { it.isDigit() }.take(3)
+        applyDigits(digits, false, rawText)
+    }
+
+    override fun setAutofillText(value: String) {
+        val digits = value.filter { it.isDigit() }.take(3)
+        applyDigits(digits, true, "")
+    }
+
+    override fun getPlainText(): String = "*".repeat(getSecureData().size)
+    override fun getSecureText(): String = String(getSecureData())
+
+    private fun applyDigits(digits: String, force: Boolean, rawText: String) {
+        updateSecureData(digits.toCharArray())
+        // The text is rewritten only for autofill or when filtering changed the input. Plain
+        // typing leaves the edit text untouched.
+        if (force || digits != rawText) setEditTextContent(digits)
+        val valid = digits.length == 3
+        setFieldValid(valid)
+        when {
+            // An empty field reports no error. Only a partly entered code counts as invalid.
+            digits.isNotEmpty() && !valid -> onFieldError?.invoke(ZendavanError.InvalidCvv)
+            else -> onFieldError?.invoke(null)
+        }
+    }
+}
