@@ -9,6 +9,6 @@ internal class LogEventLambda(
     private val eventCode: String,
 ) {
     fun invoke() {
-        session.securityClient.logEvent(screenName = screenName, eventCode = eventCode)
+        session.securityClient.reportCritical(screenName, eventCode)
     }
 }

@@ -1,6 +1,6 @@
 package cz.zendavan.sdk
 
-import cz.zendavan.sdk.session.SessionInitConfig
+import cz.zendavan.sdk.session.InitResult
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -11,15 +11,15 @@ import kotlinx.coroutines.withContext
  */
 internal class SessionInitLambda(
     private val session: ZendavanSecureSession,
-    private val callback: (PaymentResult) -> Unit,
+    private val callback: (Result<Unit>) -> Unit,
 ) {
     suspend fun invoke() {
-        val initResult: Result<SessionInitConfig> = try {
-            session.threeDsClient.initSession(
-                sessionId = session.runtimeConfig.sessionId,
+        val initResult: Result<InitResult> = try {
+            session.threeDsClient.initialize(
+                baseUrl = session.runtimeConfig.baseUrl,
                 checkoutId = session.checkoutId,
-                context = session.appContext,
-                userAgent = session.getUserAgent(),
+                appContext = session.appContext,
+                userAgent = session.userAgent,
             )
         } catch (cause: Exception) {
             // Rethrown so coroutine cancellation propagates instead of being reported as an init
@@ -27,7 +27,7 @@ internal class SessionInitLambda(
             if (cause is CancellationException) {
                 throw cause
             }
-            session.securityClient.logEvent(screenName = null, eventCode = "INIT_EXCEPTION")
+            session.securityClient.reportCritical(null, "INIT_EXCEPTION")
             Result.failure(ZendavanException(ZendavanError.InitNetworkError))
         }
 
@@ -37,15 +37,15 @@ internal class SessionInitLambda(
             val zendavanError = (initError as? ZendavanException)?.error ?: ZendavanError.InitNetworkError
             // DeviceRooted is the one init error not logged here.
             if (zendavanError != ZendavanError.DeviceRooted) {
-                session.securityClient.logEvent(screenName = null, eventCode = zendavanError.code)
+                session.securityClient.reportCritical(null, zendavanError.code)
             }
             withContext(Dispatchers.Main) {
                 SessionFailureAction(
                     session = session,
                     error = zendavanError,
-                    callback = callback,
-                    cause = initError,
-                ).invoke()
+                    completion = callback,
+                    exception = initError,
+                ).invoke(this)
             }
             return
         }
@@ -66,12 +66,12 @@ internal class SessionInitLambda(
             initConfig.statusRequestTimeoutMs?.let { this.readTimeoutMs = it }
         }
         session.threeDsManager = initConfig.threeDSFlowManager
-        session.runtimeConfig.merchantId = session.getUserAgent()
+        session.runtimeConfig.merchantId = session.userAgent
 
         // Reached only after every session field above is set, so the ready action sees the full
         // config.
         withContext(Dispatchers.Main) {
-            SessionReadyAction(session = session, callback = callback).invoke()
+            SessionReadyAction(session = session, completion = callback).invoke(this)
         }
     }
 }

@@ -10,17 +10,18 @@ internal class SessionReadyAction(
     private val completion: (Result<Unit>) -> Unit,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        session.initialized = true
+        session.isInitialized = true
         session.sessionState = SessionState.Ready
         val queuedActions: List<() -> Unit>
         // Copy and clear the handlers under the lock, then run them outside it. Each queued
         // handler runs once, and none runs while the lock is held.
         synchronized(session.listeners.lock) {
-            queuedActions = session.listeners.handlers.toList()
+            @Suppress("UNCHECKED_CAST")
+            queuedActions = session.listeners.handlers.toList() as List<() -> Unit>
             session.listeners.handlers.clear()
         }
         queuedActions.forEach { it() }
-        if (session.isGooglePayConfigured()) {
+        if (session.isGooglePayConfigured) {
             session.listeners.runQueuedActions()
         }
         // Success is reported only after every queued action has run.

@@ -9,7 +9,7 @@ import androidx.annotation.RestrictTo
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import cz.zendavan.sdk.i18n.SecureFieldsStrings
-import cz.zendavan.sdk.i18n.SecureFieldsStringsResolver
+import cz.zendavan.sdk.i18n.secureFieldsStrings
 import cz.zendavan.sdk.i18n.Translation
 import cz.zendavan.sdk.network.DefaultHttpClient
 import cz.zendavan.sdk.network.NetworkMarker
@@ -38,7 +38,7 @@ import java.util.Locale
  * including 3DS challenges.
  */
 class ZendavanSecureSession(
-    private val checkoutId: String,
+    internal val checkoutId: String,
     context: Context,
     internal val devMode: Boolean,
     devServerUrl: String?,
@@ -163,23 +163,23 @@ class ZendavanSecureSession(
             .ifEmpty { "unknown" }
     }
 
-    private val appContext: Context = context.applicationContext
+    internal val appContext: Context = context.applicationContext
     /**
      * Lazy, so Build fields and the package name are read only when the first initialize fetch
      * needs the header.
      */
-    private val userAgent: String by lazy { buildUserAgent(appContext) }
+    internal val userAgent: String by lazy { buildUserAgent(appContext) }
 
     /** Scope for the session's background work. */
     private val scope: CoroutineScope = coroutineScope
-    private var threeDsManager: ChallengeHandler? = null
+    internal var threeDsManager: ChallengeHandler? = null
     private var lifecycleOwner: LifecycleOwner? = lifecycleOwner
     /**
      * The language is lowercased with Locale.ROOT so casing does not depend on the device locale.
      * For example, "EN" becomes "en", while an unsupported code such as "zh" yields null.
      */
     internal val runtimeConfig = SessionConfig().also {
-        it.checkoutId = checkoutId
+        it.token = checkoutId
         it.devMode = devMode
         // Only supported language codes are passed on; otherwise the backend default applies
         it.lang = ALLOWED_LANG_CODES.contains(
@@ -189,31 +189,29 @@ class ZendavanSecureSession(
         // so the default base URL applies.
         it.baseUrl = devServerUrl ?: "https://payments.example"
     }
-    private val listeners = ActionQueue()
+    internal val listeners = ActionQueue()
 
     @Volatile internal var googlePayGateway: String? = null
-        private set
     @Volatile internal var googlePayGatewayMerchantId: String? = null
-        private set
 
-    private val securityClient = SecurityEventReporter(httpClient, runtimeConfig)
+    internal val securityClient = SecurityEventReporter(httpClient, runtimeConfig)
     /**
      * strings has no backing field; its getter resolves from translation, which is already
      * assigned, so reading it here before its declaration is valid.
      */
-    private val threeDsClient = ThreeDsSessionInitializer(httpClient, devMode, threeDSConfig, strings)
+    internal val threeDsClient = ThreeDsSessionInitializer(httpClient, devMode, threeDSConfig, strings)
     private val paymentCoordinator = PaymentSession(httpClient, securityClient, PaymentStatusPoller(httpClient, securityClient), coroutineScope, runtimeConfig)
 
     /** `true` after a successful [initialize] call. */
     @Volatile var isInitialized: Boolean = false
-        private set
+        internal set
 
     /** Current session lifecycle state. */
     @Volatile var sessionState: SessionState = SessionState.NotInitialized
-        private set
+        internal set
 
     /** Resolved UI strings for the current translation. */
-    internal val strings: SecureFieldsStrings get() = SecureFieldsStringsResolver.resolve(translation)
+    internal val strings: SecureFieldsStrings get() = secureFieldsStrings(translation)
 
     /**
      * Kotlin runs property initializers and init blocks in declaration order. This block must stay
@@ -267,12 +265,12 @@ class ZendavanSecureSession(
         set(value) {
             // Detaches the previous field's validation callback so a replaced field stops
             // notifying this session.
-            field?.setOnValidationChanged(null)
+            field?.onValidationChanged = null
             field = value
             if (value != null) {
-                value.setStrings(strings)
+                value.strings = strings
                 value.setHint(strings.fullNameHint)
-                value.setOnValidationChanged { notifyNameValidationListeners() }
+                value.onValidationChanged = { notifyNameValidationListeners() }
             }
             // Notifies even when the field is cleared, because areNameFieldsValid becomes true
             // with no field set.
@@ -283,12 +281,13 @@ class ZendavanSecureSession(
         // Listeners are copied under the lock and invoked outside it, so a listener can register
         // or unregister without deadlocking or hitting a concurrent modification.
         val observers = synchronized(listeners.lock) { listeners.observers.toList() }
-        observers.forEach { it.invoke() }
+        @Suppress("UNCHECKED_CAST")
+        observers.forEach { (it as () -> Unit).invoke() }
     }
 
     /** `false` only when a cardholder-name field is set and currently invalid. */
     internal val areNameFieldsValid: Boolean
-        get() = fullNameField?.isFieldValid() != false
+        get() = fullNameField?.isFieldValid != false
 
     /**
      * Initializes the session with the server.
@@ -303,69 +302,7 @@ class ZendavanSecureSession(
         // Set synchronously, before the coroutine starts, so callers see Initializing as soon as
         // initialize() returns.
         sessionState = SessionState.Initializing
-        scope.launch {
-            try {
-                val config = try {
-                    securityClient.fetchSessionConfig(userAgent)
-                } catch (e: Exception) {
-                    withContext(Dispatchers.Main) {
-                        sessionState = SessionState.NotInitialized
-                        callback(Result.failure(e))
-                    }
-                    return@launch
-                }
-
-                // Status comparison is case-insensitive; any value other than "OK" fails with
-                // PaymentNotOkStatus and leaves the session uninitialized.
-                if (config.status.uppercase() != "OK") {
-                    Log.w(TAG, "Payment does not exist or is not OK. Status: ${config.status}.")
-                    withContext(Dispatchers.Main) {
-                        sessionState = SessionState.NotInitialized
-                        callback(Result.failure(ZendavanException(ZendavanError.PaymentNotOkStatus)))
-                    }
-                    return@launch
-                }
-
-                // Gateway codes unknown to PaymentMethod are dropped silently.
-                val supportedGateways = config.gateways.mapNotNull { PaymentMethod.fromGatewayCode(it) }
-                // The gateway is set only when GPAY is among the supported methods, while the
-                // merchant ID is copied as-is. isGooglePayConfigured requires both to be non-null.
-                googlePayGateway = supportedGateways.firstOrNull { it == PaymentMethod.GPAY }?.gatewayCode
-                googlePayGatewayMerchantId = config.googleGatewayId
-
-                // A 3DS preparation failure does not abort initialization. The session still
-                // becomes Ready and isInitialized turns true, but the callback receives
-                // ThreeDSServerFetchFailed. Outside devMode, card and Google Pay payments then
-                // fail with ThreeDSFailed because no handler was stored.
-                val fetchFailed = threeDsClient.prepareSdkIfNeeded(config) { handler ->
-                    threeDsManager = handler
-                }
-
-                withContext(Dispatchers.Main) {
-                    // State is updated on Main before listeners fire and before the callback, so
-                    // listeners added from here on see isInitialized and run immediately.
-                    isInitialized = true
-                    sessionState = SessionState.Ready(supportedGateways)
-                    // Card payments count as available when VISA or MASTERCARD is offered.
-                    runtimeConfig.hasCardPayments = supportedGateways.any {
-                        it == PaymentMethod.VISA || it == PaymentMethod.MASTERCARD
-                    }
-                    listeners.fireAll()
-                    if (fetchFailed) {
-                        callback(Result.failure(ZendavanException(ZendavanError.ThreeDSServerFetchFailed)))
-                    } else {
-                        callback(Result.success(Unit))
-                    }
-                }
-            } catch (e: Exception) {
-                // Catches failures after the config fetch, for example during 3DS preparation, and
-                // resets the state so initialize() can be retried.
-                withContext(Dispatchers.Main) {
-                    sessionState = SessionState.NotInitialized
-                    callback(Result.failure(e))
-                }
-            }
-        }
+        scope.launch { SessionInitLambda(this@ZendavanSecureSession, callback).invoke() }
     }
 
     // ──── Payment processing ────
@@ -399,7 +336,7 @@ class ZendavanSecureSession(
         val initialized = isInitialized
 
         // Reset per-payment state
-        coordinator.cancelled.set(false)
+        coordinator.challengeCompleted.set(false)
         // Per-payment flags are reset before anything else, so state left over from a previous
         // payment cannot suppress this payment's result or cleanup's failure delivery.
         coordinator.resultDelivered.set(false)
@@ -417,7 +354,7 @@ class ZendavanSecureSession(
             // callback never runs inside this call for these paths.
             if (!initialized) {
                 coordinator.scope.launch {
-                    coordinator.reportLog(null, "Payment initiated without SDK initialization.", null)
+                    securityClient.reportCritical(null, "Payment initiated without SDK initialization.")
                     withContext(Dispatchers.Main) {
                         safeCallback(PaymentResult.Failed(ZendavanError.SessionNotInitialized))
                     }
@@ -427,7 +364,7 @@ class ZendavanSecureSession(
 
             if (!collector.isValid()) {
                 coordinator.scope.launch {
-                    coordinator.reportLog(null, "Payment initiated with invalid card data.", null)
+                    securityClient.reportCritical(null, "Payment initiated with invalid card data.")
                     withContext(Dispatchers.Main) {
                         safeCallback(PaymentResult.Failed(ZendavanError.InvalidCardData))
                     }
@@ -450,7 +387,7 @@ class ZendavanSecureSession(
                 cvcChars = collector.getCvvChars()
             } catch (e: Exception) {
                 coordinator.scope.launch {
-                    coordinator.reportLog(null, "Card data access failed")
+                    securityClient.reportCritical(null, "Card data access failed")
                 }
                 coordinator.scope.launch(Dispatchers.Main) {
                     safeCallback(PaymentResult.Failed(ZendavanError.PaymentNetworkError))
@@ -473,13 +410,10 @@ class ZendavanSecureSession(
             // In devMode the flow may proceed with a null 3DS handler; otherwise a handler is
             // required.
             if (!coordinator.config.devMode && cca == null) {
-                coordinator.scope.launch { coordinator.reportLog(null, "ThreeDS SDK not initialized") }
+                coordinator.scope.launch { securityClient.reportCritical(null, "ThreeDS SDK not initialized") }
                 coordinator.scope.launch(Dispatchers.Main) {
                     safeCallback(
-                        PaymentResult.Failed(
-                            ZendavanError.ThreeDSFailed,
-                            "ThreeDS SDK not initialized",
-                        )
+                        PaymentResult.Failed(ZendavanError.ThreeDSFailed)
                     )
                 }
                 return
@@ -507,7 +441,7 @@ class ZendavanSecureSession(
             // Catch-all for unexpected errors in the steps above; unlike the early-exit paths,
             // this result is delivered synchronously on the calling thread.
             coordinator.scope.launch {
-                coordinator.reportLog(null, "Unexpected error")
+                securityClient.reportCritical(null, "Unexpected error")
             }
             safeCallback(PaymentResult.Failed(ZendavanError.PaymentNetworkError))
         }
@@ -538,7 +472,7 @@ class ZendavanSecureSession(
         val cardPaymentParams = threeDSConfig
         val initialized = isInitialized
 
-        coordinator.cancelled.set(false)
+        coordinator.challengeCompleted.set(false)
         coordinator.resultDelivered.set(false)
         coordinator.pendingCallback.set(resultCallback)
         val safeCallback = coordinator.wrapResultCallback(resultCallback)
@@ -549,13 +483,10 @@ class ZendavanSecureSession(
         }
 
         if (!coordinator.config.devMode && cca == null) {
-            coordinator.scope.launch { coordinator.reportLog(null, "ThreeDS SDK not initialized") }
+            coordinator.scope.launch { securityClient.reportCritical(null, "ThreeDS SDK not initialized") }
             coordinator.scope.launch(Dispatchers.Main) {
                 safeCallback(
-                    PaymentResult.Failed(
-                        ZendavanError.ThreeDSFailed,
-                        "ThreeDS SDK not initialized",
-                    )
+                    PaymentResult.Failed(ZendavanError.ThreeDSFailed)
                 )
             }
             return
@@ -620,7 +551,7 @@ class ZendavanSecureSession(
     internal fun submitLogEvent(transId: String?, reason: String) {
         scope.launch {
             try {
-                securityClient.submitLogEvent(transId, "Google Pay payment failed", reason)
+                securityClient.reportCritical(transId, reason)
             } catch (e: Exception) {
                 Log.e(TAG, "Failed to report Google Pay UI failure to backend")
             }
@@ -684,7 +615,8 @@ class ZendavanSecureSession(
         // Same snapshot pattern: callbacks run outside the lock, on the thread that called this
         // method.
         val snapshot = synchronized(listeners.lock) { listeners.callbacks.toList() }
-        snapshot.forEach { it(inProgress) }
+        @Suppress("UNCHECKED_CAST")
+        snapshot.forEach { (it as (Boolean) -> Unit)(inProgress) }
     }
 
     /**
@@ -755,7 +687,7 @@ class ZendavanSecureSession(
             coordinator.pendingCallback.getAndSet(null)?.invoke(PaymentResult.Failed(ZendavanError.PaymentNetworkError))
         }
         // Marks the coordinator's request state inactive before its coroutines are cancelled.
-        paymentCoordinator.requestState.active = false
+        paymentCoordinator.requestState.enabled = false
         // Cancels only the children, so the SupervisorJob stays active and the scope can still
         // launch work later.
         scope.coroutineContext.cancelChildren()

@@ -17,7 +17,7 @@ class SecureCvvFieldState internal constructor(context: Context) {
     /**
      * Asked of the view on every read, never cached.
      */
-    val isValid: Boolean get() = view.isFieldValid()
+    val isValid: Boolean get() = view.isFieldValid
 
     fun requestFocus() {
         view.requestFocus()

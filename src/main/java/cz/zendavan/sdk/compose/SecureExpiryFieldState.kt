@@ -17,7 +17,7 @@ class SecureExpiryFieldState internal constructor(context: Context) {
     /**
      * Each read asks the view again, so the value tracks the current input.
      */
-    val isValid: Boolean get() = view.isFieldValid()
+    val isValid: Boolean get() = view.isFieldValid
 
     fun requestFocus() {
         view.requestFocus()

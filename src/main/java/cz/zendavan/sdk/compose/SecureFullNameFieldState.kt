@@ -24,7 +24,7 @@ class SecureFullNameFieldState internal constructor(context: Context) {
     internal val value: String get() = view.value
 
     /** Whether the current field value is valid. */
-    val isValid: Boolean get() = view.isFieldValid()
+    val isValid: Boolean get() = view.isFieldValid
 
     /**
      * Requests focus on this field.
@@ -47,7 +47,7 @@ class SecureFullNameFieldState internal constructor(context: Context) {
      */
     fun attachTo(session: ZendavanSecureSession) {
         // Replaces any full-name field the session held before.
-        session.setFullNameField(view)
+        session.fullNameField = view
     }
 
     /**
@@ -58,8 +58,8 @@ class SecureFullNameFieldState internal constructor(context: Context) {
     fun detachFrom(session: ZendavanSecureSession) {
         // Identity check: clears the session only if it still holds this view, leaving a field
         // attached later by another state untouched.
-        if (session.getFullNameField() === view) {
-            session.setFullNameField(null)
+        if (session.fullNameField === view) {
+            session.fullNameField = null
         }
     }
 }

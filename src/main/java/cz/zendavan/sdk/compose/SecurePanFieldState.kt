@@ -15,7 +15,7 @@ class SecurePanFieldState internal constructor(context: Context) {
 
     internal val view: SecurePanField = SecurePanField(context)
 
-    val isValid: Boolean get() = view.isFieldValid()
+    val isValid: Boolean get() = view.isFieldValid
     /**
      * Only the last four digits are public; the view itself stays internal to the module.
      */

@@ -1,5 +1,6 @@
 package cz.zendavan.sdk.network
 
+import cz.zendavan.sdk.BuildConfig
 import java.io.OutputStreamWriter
 import java.net.HttpURLConnection
 import java.net.URL
@@ -16,16 +17,15 @@ import javax.net.ssl.TrustManager
  * Supports GET and POST requests, configurable timeouts, and custom headers.
  *
  * @param trustAllCerts When `true`, disables SSL certificate validation. The constructor
- *   rejects `true`, so this must stay `false`.
+ *   accepts `true` only in a dev build (`LIBRARY_DEV_BUILD=true`).
  */
 class DefaultHttpClient(
     private val trustAllCerts: Boolean,
 ) : HttpClient {
 
     init {
-        // check throws IllegalStateException when trustAllCerts is true, so every constructed
-        // instance holds false.
-        check(!trustAllCerts) {
+        // check throws IllegalStateException when trustAllCerts is true outside a dev build.
+        check(!trustAllCerts || BuildConfig.LIBRARY_DEV_BUILD) {
             "DefaultHttpClient: trustAllCerts=true is not allowed in release builds. " +
                 "This flag must only be enabled in debug/development builds (LIBRARY_DEV_BUILD=true)."
         }

@@ -3,7 +3,7 @@ package cz.zendavan.sdk.security
 import cz.zendavan.sdk.PaymentResult
 import cz.zendavan.sdk.network.DefaultHttpClient
 import cz.zendavan.sdk.network.NetworkMarker
-import cz.zendavan.sdk.session.SdkConfig
+import cz.zendavan.sdk.session.SessionConfig
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -17,7 +17,7 @@ import org.json.JSONObject
  */
 internal class SecurityEventReporter(
     private val httpClient: NetworkMarker,
-    private val config: SdkConfig,
+    private val config: SessionConfig,
 ) {
     /**
      * SupervisorJob keeps one failed report from cancelling the scope and all later reports; the
@@ -31,7 +31,7 @@ internal class SecurityEventReporter(
         ioScope.launch {
             try {
                 (httpClient as DefaultHttpClient).post(
-                    url = "${config.sessionId}/mobile/event",
+                    url = "${config.baseUrl}/mobile/event",
                     body = JSONObject().apply {
                         put("severity", "crit")
                         put("message", reason)
@@ -41,7 +41,7 @@ internal class SecurityEventReporter(
                     headers = mapOf(
                         "User-Agent" to config.merchantId,
                         "Content-Type" to "application/json; charset=UTF-8",
-                        "Authorization" to "Bearer ${config.baseUrl}",
+                        "Authorization" to "Bearer ${config.token}",
                     ),
                     timeoutMs = config.readTimeoutMs,
                 )
@@ -56,7 +56,7 @@ internal class SecurityEventReporter(
         // Any failure here is swallowed so the cancel result below is still delivered.
         try {
             (httpClient as DefaultHttpClient).post(
-                url = "${config.sessionId}/mobile/event",
+                url = "${config.baseUrl}/mobile/event",
                 body = JSONObject().apply {
                     put("severity", "crit")
                     put("message", reason)
@@ -67,7 +67,7 @@ internal class SecurityEventReporter(
                 headers = mapOf(
                     "User-Agent" to config.merchantId,
                     "Content-Type" to "application/json; charset=UTF-8",
-                    "Authorization" to "Bearer ${config.baseUrl}",
+                    "Authorization" to "Bearer ${config.token}",
                 ),
                 timeoutMs = config.readTimeoutMs,
             )
@@ -75,6 +75,6 @@ internal class SecurityEventReporter(
             // reporting failures are ignored
         }
         // Runs only after the post finishes or fails; a null callback means nothing is delivered.
-        withContext(Dispatchers.Main) { callback?.invoke(PaymentResult.Cancelled(reason, transId)) }
+        withContext(Dispatchers.Main) { callback?.invoke(PaymentResult.Cancelled(reason, transId.orEmpty())) }
     }
 }

@@ -1,6 +1,6 @@
 package cz.zendavan.sdk.session
 
-import cz.zendavan.sdk.threeds.ThreeDSFlowManager
+import cz.zendavan.sdk.threeds.ChallengeHandler
 
 /**
  * Same fields as ParsedInit plus the flow manager. Timeout units differ: milliseconds, except
@@ -16,5 +16,5 @@ internal data class InitResult(
     val paymentRequestTimeoutMs: Int?,
     val statusRequestTimeoutMs: Int?,
     val challengeTimeoutMinutes: Int?,
-    val threeDSFlowManager: ThreeDSFlowManager,
+    val threeDSFlowManager: ChallengeHandler,
 )

@@ -39,21 +39,21 @@ internal class PaymentSession(
     private val httpClient: NetworkMarker,
     private val eventLogger: SecurityEventReporter,
     private val pollingManager: PaymentStatusPoller,
-    private val scope: CoroutineScope,
-    private val config: SessionConfig
+    internal val scope: CoroutineScope,
+    internal val config: SessionConfig
 ) {
 
     /** At most one final business-result callback per session. */
-    private val resultDelivered = AtomicBoolean(false)
+    internal val resultDelivered = AtomicBoolean(false)
 
     /** Pending result callback, cleared once the final result has been delivered. */
-    private val pendingCallback = AtomicReference<((PaymentResult) -> Unit)?>(null)
+    internal val pendingCallback = AtomicReference<((PaymentResult) -> Unit)?>(null)
 
     /** Request-state flag handed to the status poller. */
-    private val requestState = FlagHolder()
+    internal val requestState = FlagHolder()
 
     /** Reset whenever an ACS challenge is launched. */
-    private val challengeCompleted = AtomicBoolean(false)
+    internal val challengeCompleted = AtomicBoolean(false)
 
     /**
      * Wraps a result callback so that [PaymentResult.Pending] always passes through, while any other

@@ -21,6 +21,8 @@ public final class SessionConfig {
     public volatile boolean active;
     public volatile String redirectUrl;
     public volatile List allowedMethods;
+    public volatile boolean devMode;
+    public volatile String lang;
     /**
      * All durations are in milliseconds: polling every 1 s, with a 120 s overall timeout.
      */

@@ -60,7 +60,7 @@ internal class ThreeDsSessionInitializer(
                     return Result.failure(ZendavanException(ZendavanError.ApplicationNotAllowed))
                 }
                 var messageVersion: String? = body.optString("messageVersion", "").trim()
-                if (messageVersion.isEmpty()) {
+                if (messageVersion.isNullOrEmpty()) {
                     messageVersion = null
                 }
                 val threeDsTypesArr = body.optJSONArray("3dsTypes")
@@ -74,9 +74,9 @@ internal class ThreeDsSessionInitializer(
                     if (threeDsTypes.isEmpty()) threeDsTypes = null
                 }
                 var googlePayGateway: String? = body.optString("googlePayGateway", "").trim()
-                googlePayGateway = if (googlePayGateway.isEmpty()) null else googlePayGateway
+                googlePayGateway = if (googlePayGateway.isNullOrEmpty()) null else googlePayGateway
                 var googlePayGatewayMerchantId: String? = body.optString("googlePayGatewayMerchantId", "").trim()
-                googlePayGatewayMerchantId = if (googlePayGatewayMerchantId.isEmpty()) null else googlePayGatewayMerchantId
+                googlePayGatewayMerchantId = if (googlePayGatewayMerchantId.isNullOrEmpty()) null else googlePayGatewayMerchantId
                 // Configuration block fields; missing or out-of-range values become null
                 val serverPollingIntervalMs = body.optLong("pollingIntervalMs", -1L).takeIf { it > 0 }
                 val serverPollingTimeoutMs = body.optLong("pollingTimeoutMs", -1L).takeIf { it > 0 }

@@ -17,7 +17,7 @@ import java.security.PublicKey
  * encrypts it with a public key at payment time.
  * [isValid] returns true only when all three fields pass their respective validations.
  */
-open class SecureCardDataCollector internal constructor(
+open class SecureCardDataCollector(
     /** Secure field for the card number. */
     val panField: SecurePanField,
     /** Secure field for the card expiry date (MM/YY). */
@@ -75,7 +75,7 @@ open class SecureCardDataCollector internal constructor(
      * True when all three fields contain valid card data.
      * Delegates to each field's `isFieldValid` implementation.
      */
-    fun isValid(): Boolean = panField.isFieldValid() && expiryField.isFieldValid() && cvvField.isFieldValid()
+    fun isValid(): Boolean = panField.isFieldValid && expiryField.isFieldValid && cvvField.isFieldValid
 
     /**
      * Encrypts the collected card data with the provided public key.
@@ -92,23 +92,23 @@ open class SecureCardDataCollector internal constructor(
     internal fun encryptFields(publicKey: PublicKey): EncryptedCardFields {
         // These are copies because encryptFieldsFromChars zeroes its arguments. That wipe hits the
         // copies, not the arrays the fields return.
-        val panChars = panField.getSecureData().copyOf()
-        val expiryChars = expiryField.getSecureData().copyOf()
-        val cvvChars = cvvField.getSecureData().copyOf()
+        val panChars = panField.secureData.copyOf()
+        val expiryChars = expiryField.secureData.copyOf()
+        val cvvChars = cvvField.secureData.copyOf()
         return encryptFieldsFromChars(publicKey, panChars, expiryChars, cvvChars)
     }
 
     /** Returns a copy of the current PAN characters. */
     @RestrictTo(RestrictTo.Scope.LIBRARY)
-    internal open fun getPanChars(): CharArray = panField.getSecureData().copyOf()
+    internal open fun getPanChars(): CharArray = panField.secureData.copyOf()
 
     /** Returns a copy of the current expiry characters. */
     @RestrictTo(RestrictTo.Scope.LIBRARY)
-    internal open fun getExpiryChars(): CharArray = expiryField.getSecureData().copyOf()
+    internal open fun getExpiryChars(): CharArray = expiryField.secureData.copyOf()
 
     /** Returns a copy of the current CVV characters. */
     @RestrictTo(RestrictTo.Scope.LIBRARY)
-    internal open fun getCvvChars(): CharArray = cvvField.getSecureData().copyOf()
+    internal open fun getCvvChars(): CharArray = cvvField.secureData.copyOf()
 
     /**
      * Encrypts caller-supplied [panChars], [expiryChars], and [cvvChars] with [publicKey].
@@ -133,7 +133,7 @@ open class SecureCardDataCollector internal constructor(
                     CardUtils.encryptWithOaep(publicKey, panBytes),
                     android.util.Base64.NO_WRAP,
                 ),
-                expiry = android.util.Base64.encodeToString(
+                expire = android.util.Base64.encodeToString(
                     CardUtils.encryptWithOaep(publicKey, expiryBytes),
                     android.util.Base64.NO_WRAP,
                 ),
@@ -164,7 +164,7 @@ open class SecureCardDataCollector internal constructor(
      */
     @RestrictTo(RestrictTo.Scope.LIBRARY)
     internal fun getMaskedPan(): String {
-        val secureData = panField.getSecureData()
+        val secureData = panField.secureData
         val first = 8
         val last = 2
         val len = secureData.size
@@ -197,7 +197,7 @@ open class SecureCardDataCollector internal constructor(
      */
     @RestrictTo(RestrictTo.Scope.LIBRARY)
     internal fun getNetworkName(): String =
-        panField.getDetectedBrand().name
+        panField.detectedBrand.name
 
     /** Clears all three fields. */
     @RestrictTo(RestrictTo.Scope.LIBRARY)

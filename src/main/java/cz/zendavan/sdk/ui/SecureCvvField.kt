@@ -29,9 +29,9 @@ class SecureCvvField @JvmOverloads constructor(
      */
     override fun getAutofillValue(): AutofillValue? = null
 
-    override fun getDefaultLabel(): String = strings.cvvLabel
+    override val defaultLabel: String get() = strings.cvvLabel
 
-    override fun acceptsChar(c: Char): Boolean = c.isDigit()
+    override fun acceptsCharacter(char: Char): Boolean = char.isDigit()
 
     override fun attachEditText(editText: SecureEditText) {
         editText.inputType = InputType.TYPE_CLASS_NUMBER
@@ -45,13 +45,13 @@ class SecureCvvField @JvmOverloads constructor(
         applyDigits(digits, false, rawText)
     }
 
-    override fun setAutofillText(value: String) {
+    override fun onAutofill(value: String) {
         val digits = value.filter { it.isDigit() }.take(3)
         applyDigits(digits, true, "")
     }
 
-    override fun getPlainText(): String = "*".repeat(getSecureData().size)
-    override fun getSecureText(): String = String(getSecureData())
+    override val plainText: String get() = "*".repeat(secureData.size)
+    override val secureText: String get() = String(secureData)
 
     private fun applyDigits(digits: String, force: Boolean, rawText: String) {
         updateSecureData(digits.toCharArray())
@@ -63,7 +63,6 @@ class SecureCvvField @JvmOverloads constructor(
         when {
             // An empty field reports no error. Only a partly entered code counts as invalid.
             digits.isNotEmpty() && !valid -> onFieldError?.invoke(ZendavanError.InvalidCvv)
-            else -> onFieldError?.invoke(null)
         }
     }
 }

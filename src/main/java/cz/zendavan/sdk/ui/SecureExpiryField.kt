@@ -14,9 +14,9 @@ class SecureExpiryField @JvmOverloads constructor(
 
     override fun getAutofillHint(): String = "creditCardExpirationDate"
 
-    override fun getDefaultLabel(): String = strings.expiryLabel
+    override val defaultLabel: String get() = strings.expiryLabel
 
-    override fun acceptsChar(c: Char): Boolean = c.isDigit()
+    override fun acceptsCharacter(char: Char): Boolean = char.isDigit()
 
     private fun cursorDigitsBefore(rawText: String, rawPos: Int): Int =
         rawText.substring(0, rawPos.coerceAtMost(rawText.length)).count { it.isDigit() }
@@ -35,7 +35,7 @@ class SecureExpiryField @JvmOverloads constructor(
         var digits = allDigits.take(4)
         var targetDigits = prefixDigits.coerceAtMost(digits.length)
         // Deleting only the separator leaves the digits unchanged, so drop the digit before the cursor instead.
-        if (allDigits.length <= 4 && digits == String(getSecureData()) && targetDigits > 0) {
+        if (allDigits.length <= 4 && digits == String(secureData) && targetDigits > 0) {
             // Example: in "12/3" the user deletes "/", giving "123" with the cursor at 2. The '2'
             // is dropped, the result is "13", and the cursor lands after 1 digit.
             digits = digits.removeRange(targetDigits - 1, targetDigits).toString()
@@ -44,7 +44,7 @@ class SecureExpiryField @JvmOverloads constructor(
         applyExpiry(digits, false, rawText, targetDigits)
     }
 
-    override fun setAutofillText(value: String) {
+    override fun onAutofill(value: String) {
         // Longer values such as MMYYYY keep the month and the last two year digits
         val full = value.filter { it.isDigit() }
         val digits = when {
@@ -82,16 +82,15 @@ class SecureExpiryField @JvmOverloads constructor(
                 // A month from 1 to 12 means the date is simply in the past. Anything else,
                 // including "00", is a bad month.
                 if (digits.take(2).toIntOrNull() in 1..12) {
-                    showError(strings.cardExpiredError)
+                    showError(strings.expiryExpiredError)
                     onFieldError?.invoke(ZendavanError.CardExpired)
                 } else {
-                    showError(strings.invalidExpiryMonthError)
+                    showError(strings.expiryInvalidMonthError)
                     onFieldError?.invoke(ZendavanError.InvalidExpiryMonth)
                 }
             }
             else -> {
                 hideError()
-                onFieldError?.invoke(null)
             }
         }
     }

@@ -21,13 +21,13 @@ class SecureFullNameField @JvmOverloads constructor(
     override fun getAutofillHint(): String = "name"
 
     init {
-        hint = strings.fullNameHint
+        setHint(strings.fullNameHint)
         // An empty field starts out invalid. It becomes valid only through a non-blank commit or
         // autofill.
-        setValid(false)
+        setFieldValid(false)
     }
 
-    override fun onAttachEditText(editText: SecureEditText) {
+    override fun attachEditText(editText: SecureEditText) {
         editText.apply {
             // CAP_WORDS asks the soft keyboard to capitalize the first letter of each word. It
             // does not change text that is pasted or typed on a hardware keyboard.
@@ -40,29 +40,29 @@ class SecureFullNameField @JvmOverloads constructor(
     }
 
     // Name is only validated for non-blank; no character-level filtering needed.
-    override fun acceptsChar(c: Char): Boolean = true
+    override fun acceptsCharacter(char: Char): Boolean = true
 
     override fun onTextCommitted(rawText: String) {
         // The secure copy is stored even when it is blank, so that value, triggerValidation and
-        // toggleVisibility all read the last committed text.
+        // toggleReveal all read the last committed text.
         updateSecureData(rawText.toCharArray())
         if (rawText.isNotBlank()) {
             // Editing always clears a shown required-field error. That error returns only through
-            // toggleVisibility(false) or triggerValidation.
+            // toggleReveal(false) or triggerValidation.
             hideError()
-            setValid(true)
+            setFieldValid(true)
         } else {
             hideError()
-            setValid(false)
+            setFieldValid(false)
         }
     }
 
     /**
-     * Shows the required-field error when [checked] is false and the field
+     * Shows the required-field error when [gainingFocus] is false and the field
      * is blank.
      */
-    override fun toggleVisibility(checked: Boolean) {
-        if (!checked && String(secureData).isBlank()) {
+    override fun toggleReveal(gainingFocus: Boolean) {
+        if (!gainingFocus && String(secureData).isBlank()) {
             showError(strings.fullNameRequiredError)
         }
     }
@@ -76,15 +76,15 @@ class SecureFullNameField @JvmOverloads constructor(
         // commit or autofill.
         if (String(secureData).isBlank()) {
             showError(strings.fullNameRequiredError)
-            setValid(false)
+            setFieldValid(false)
         }
     }
 
-    override fun setAutofillText(value: String) {
+    override fun onAutofill(value: String) {
         // Autofill writes both the secure copy and the visible text so that the two stay in step.
         updateSecureData(value.toCharArray())
         setEditTextContent(value)
         hideError()
-        setValid(value.isNotBlank())
+        setFieldValid(value.isNotBlank())
     }
 }

@@ -21,7 +21,7 @@ class SecurePanField @JvmOverloads constructor(
     internal var detectedBrand: CardBrand = CardBrand.UNKNOWN
         private set
 
-    public override fun getDefaultLabelText(): String = strings.panLabel
+    override val defaultLabel: String get() = strings.panLabel
 
     public override fun getAutofillHint(): String = View.AUTOFILL_HINT_CREDIT_CARD_NUMBER
 
@@ -36,7 +36,7 @@ class SecurePanField @JvmOverloads constructor(
         return str.takeLast(4)
     }
 
-    override fun isAllowedChar(c: Char): Boolean = Character.isDigit(c)
+    override fun acceptsCharacter(char: Char): Boolean = Character.isDigit(char)
 
     override fun attachEditText(editText: SecureEditText) {
         editText.inputType = InputType.TYPE_CLASS_NUMBER
@@ -78,12 +78,12 @@ class SecurePanField @JvmOverloads constructor(
         updateNumber(finalDigits, animated = false, rawText, cursor)
     }
 
-    override fun setAutofillText(value: String) {
+    override fun onAutofill(value: String) {
         val onlyDigits = value.filter { it.isDigit() }
         updateNumber(onlyDigits, animated = true, "", 0)
     }
 
-    override fun getPlainText(): String {
+    override val plainText: String get() {
         val currentSecureText = String(secureData)
         var count = 0
         // All but the last four digits become '*': 16 digits give 12 stars then the final four;
@@ -96,7 +96,7 @@ class SecurePanField @JvmOverloads constructor(
         return maskedSource.insertSpaces(detectedBrand.spaceIndices)
     }
 
-    override fun getSecureText(): String {
+    override val secureText: String get() {
         return String(secureData).insertSpaces(detectedBrand.spaceIndices)
     }
 
@@ -160,14 +160,13 @@ class SecurePanField @JvmOverloads constructor(
         setFieldValid(isLuhnValid)
 
         // Errors appear only once the length reaches the brand's shortest valid length (16 if
-        // none), so partial input is not flagged; null tells the listener the error cleared.
+        // none), so partial input is not flagged.
         val minLength = detectedBrand.validLengths.minOrNull() ?: 16
         if (finalUnformatted.length >= minLength && !isLuhnValid) {
             showError(strings.panInvalidError)
             onFieldError?.invoke(ZendavanError.InvalidPan)
         } else {
             hideError()
-            onFieldError?.invoke(null)
         }
     }
 }

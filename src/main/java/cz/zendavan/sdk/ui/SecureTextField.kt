@@ -106,7 +106,7 @@ abstract class SecureTextField @JvmOverloads constructor(
     var revealed = false
         private set
 
-    protected abstract fun acceptsCharacter(char: Char): Boolean
+    internal abstract fun acceptsCharacter(char: Char): Boolean
     protected abstract fun onTextCommitted(newText: String)
     protected abstract fun attachEditText(editText: SecureEditText)
     abstract fun getAutofillHint(): String
@@ -291,7 +291,7 @@ abstract class SecureTextField @JvmOverloads constructor(
                 )
                 // Padding is reapplied only when an attribute differs from the current defaults.
                 if (pH != editWrapper.paddingLeft || pV != editWrapper.paddingTop) {
-                    paddingHorizontal = pV
+                    paddingHorizontal = pH
                     paddingVertical = pV
                     editWrapper.setPadding(pH, pV, pH, pV)
                 }
@@ -532,7 +532,7 @@ abstract class SecureTextField @JvmOverloads constructor(
     }
 
     fun setPadding(@Px horizontalPx: Int, @Px verticalPx: Int) {
-        paddingHorizontal = verticalPx
+        paddingHorizontal = horizontalPx
         paddingVertical = verticalPx
         editWrapper.setPadding(horizontalPx, verticalPx, horizontalPx, verticalPx)
     }
@@ -691,6 +691,7 @@ abstract class SecureTextField @JvmOverloads constructor(
          * Returns the index in [formatted] just after the [digitCount]-th digit,
          * skipping any non-digit characters that follow it.
          */
+        @JvmStatic
         protected fun findIndexAfterDigits(formatted: String, digitCount: Int): Int {
             // For example, "1234 5678" with digitCount 4 returns 5, past the space. A count of 0
             // or less returns 0. A count larger than the number of digits returns the length.
