@@ -16,16 +16,15 @@ public final class ContinuationResumer implements Function1 {
     // Resumes the continuation with the boxed result, but only while it is still active.
     @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object obj) {
-        Object value = ((Result) obj).unbox_impl();
+        // The argument is already the boxed Result; Java cannot call its mangled box/unbox members.
+        Result value = (Result) obj;
         // A result that arrives after cancellation or after an earlier resume is dropped instead
         // of resuming again.
         if (this.$continuation.isActive()) {
-            Result result = Result.box_impl(value);
             CancellableContinuationImpl cancellableContinuation = this.$continuation;
-            Result.Companion companion = Result.Companion;
             // Resumes successfully with the Result object itself, so the awaiting side receives a
             // Result rather than the unwrapped value.
-            cancellableContinuation.resumeWith(Result.constructor_impl(result));
+            cancellableContinuation.resumeWith(value);
         }
         return Unit.INSTANCE;
     }

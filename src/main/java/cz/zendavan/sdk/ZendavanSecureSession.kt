@@ -16,9 +16,12 @@ import cz.zendavan.sdk.network.NetworkMarker
 import cz.zendavan.sdk.network.PaymentStatusPoller
 import cz.zendavan.sdk.security.SecurityEventReporter
 import cz.zendavan.sdk.session.ActionQueue
+import cz.zendavan.sdk.session.PaymentProcessor
 import cz.zendavan.sdk.session.PaymentSession
 import cz.zendavan.sdk.session.SessionConfig
+import cz.zendavan.sdk.session.StartPaymentLambda
 import cz.zendavan.sdk.session.ThreeDsSessionInitializer
+import cz.zendavan.sdk.session.processPayment
 import cz.zendavan.sdk.threeds.ChallengeHandler
 import cz.zendavan.sdk.threeds.ThreeDSConfig
 import cz.zendavan.sdk.ui.SecureCardDataCollector
@@ -420,21 +423,19 @@ class ZendavanSecureSession(
             }
 
             coordinator.scope.launch {
-                coordinator.runPaymentFlow(
-                    PaymentFlowRequest(
-                        params = params,
-                        resolvedName = resolvedName,
-                        safeCallback = safeCallback,
-                        cardData = collector,
-                        panChars = panChars,
-                        expChars = expChars,
-                        cvcChars = cvcChars,
-                        challengeHandler = cca,
-                        gatewayName = network,
-                        threeDSConfig = cardPaymentParams,
-                        maskedPan = pan,
-                        activity = activity,
-                    ),
+                coordinator.processPayment(
+                    params,
+                    resolvedName,
+                    safeCallback,
+                    collector,
+                    panChars,
+                    expChars,
+                    cvcChars,
+                    cca,
+                    network.orEmpty(),
+                    cardPaymentParams,
+                    pan,
+                    activity,
                 )
             }
         } catch (e: Exception) {
@@ -493,19 +494,18 @@ class ZendavanSecureSession(
         }
 
         coordinator.scope.launch {
-            coordinator.runGooglePayPaymentFlow(
-                GooglePayPaymentRequest(
-                    transId = transId,
-                    network = network,
-                    token = token,
-                    params = params,
-                    safeCallback = safeCallback,
-                    challengeHandler = cca,
-                    threeDSConfig = cardPaymentParams,
-                    maskedPan = maskedNumber,
-                    activity = activity,
-                ),
-            )
+            PaymentProcessor(
+                challengeHandler = cca,
+                session = coordinator,
+                cardNetwork = network,
+                threeDsConfig = cardPaymentParams,
+                transId = transId,
+                onResult = safeCallback,
+                googlePayToken = token,
+                maskedNumber = maskedNumber,
+                paymentParams = params,
+                activity = activity,
+            ).process()
         }
     }
 
@@ -541,7 +541,7 @@ class ZendavanSecureSession(
         val resolvedName = resolvedNameResult.getOrThrow()
 
         coordinator.scope.launch {
-            coordinator.prepareGooglePayPayment(params, resolvedName, callback)
+            StartPaymentLambda(coordinator, params, resolvedName, callback).invoke()
         }
     }
 
@@ -674,7 +674,7 @@ class ZendavanSecureSession(
             activity = activity,
             collector = collector,
             params = params,
-            callback = { result -> cont.resume(result) {} },
+            callback = ResumeOnResultCallback(cont),
         )
     }
 

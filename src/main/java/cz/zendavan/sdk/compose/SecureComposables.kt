@@ -126,7 +126,7 @@ fun SecurePayButton(
         button.setup(
             session = session,
             activity = activity,
-            cardDataCollector = collector,
+            collector = collector,
             onPaymentResult = { onPaymentResult(it) },
             paymentParamsProvider = { paymentParamsProvider() },
         )
@@ -172,7 +172,7 @@ fun SecureGooglePayButton(
     DisposableEffect(session, activity) {
         if (activity != null) {
             button.setup(
-                session = session,
+                secureSession = session,
                 activity = activity,
                 onPaymentResult = { onPaymentResult(it) },
                 paymentParamsProvider = { paymentParamsProvider() },

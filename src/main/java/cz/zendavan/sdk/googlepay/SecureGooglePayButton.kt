@@ -400,8 +400,8 @@ class SecureGooglePayButton @JvmOverloads constructor(
             // The fallback is "UNKNOWN" when info or its cardNetwork field is missing.
             val cardNetwork = info?.optString("cardNetwork", "UNKNOWN") ?: "UNKNOWN"
             val cardDetails = info?.optString("cardDetails", "") ?: ""
-            // cardDetails holds the card's last digits, so the holder name becomes a mask such as
-            // "****1234", or plain "****" when none are given.
+            // cardDetails holds the card's last digits, so the masked card number becomes
+            // "****1234", or plain "****" when none are given; it is sent as maskedNumber.
             val cardHolderName = if (cardDetails.isNotBlank()) "****$cardDetails" else "****"
 
             Triple(googlePayToken, cardNetwork, cardHolderName)
@@ -420,11 +420,11 @@ class SecureGooglePayButton @JvmOverloads constructor(
         val (googlePayToken, cardNetwork, cardHolderName) = tokenInfo
 
         session.processGooglePayPayment(
-            existingTx = tx,
-            googlePayToken = googlePayToken,
-            cardNetwork = cardNetwork,
-            cardHolderName = cardHolderName,
-            paymentParams = paymentParams,
+            transId = tx,
+            token = googlePayToken,
+            network = cardNetwork,
+            maskedNumber = cardHolderName,
+            params = paymentParams,
             activity = activity
         ) { result ->
             // Always deliver the result on the main thread.

@@ -13,6 +13,6 @@ internal class NotifyAuthorized(
      * A null callback makes this a no-op, and transactionId is passed through unchanged.
      */
     fun dispatch() {
-        onResult?.invoke(PaymentResult.Authorized(transactionId = transactionId))
+        onResult?.invoke(PaymentResult.Authorized(transId = transactionId))
     }
 }

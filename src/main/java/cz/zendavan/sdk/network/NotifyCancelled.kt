@@ -14,6 +14,6 @@ internal class NotifyCancelled(
      * reason is forwarded as given. A null callback silently drops the result.
      */
     fun dispatch() {
-        onResult?.invoke(PaymentResult.Cancelled(transactionId = transactionId, reason = reason))
+        onResult?.invoke(PaymentResult.Cancelled(transId = transactionId, errorReason = reason))
     }
 }

@@ -13,6 +13,6 @@ internal class NotifyPaid(
      * This does nothing when onResult is null. The callback runs on the caller's thread.
      */
     fun dispatch() {
-        onResult?.invoke(PaymentResult.Paid(transactionId = transactionId))
+        onResult?.invoke(PaymentResult.Paid(transId = transactionId))
     }
 }

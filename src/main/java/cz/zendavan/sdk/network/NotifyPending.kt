@@ -13,6 +13,6 @@ internal class NotifyPending(
      * The callback is non-null here, so unlike the nullable notifiers this always invokes it.
      */
     fun dispatch() {
-        onResult(PaymentResult.Pending(transactionId = transactionId))
+        onResult(PaymentResult.Pending(transId = transactionId))
     }
 }

@@ -14,6 +14,6 @@ internal class NotifyPendingCopy(
      * calling thread.
      */
     fun dispatch() {
-        onResult(PaymentResult.Pending(transactionId = transactionId))
+        onResult(PaymentResult.Pending(transId = transactionId))
     }
 }

@@ -1,5 +1,6 @@
 package cz.zendavan.sdk.network
 
+import cz.zendavan.sdk.PaymentResult
 import cz.zendavan.sdk.security.SecurityEventReporter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -13,7 +14,7 @@ import kotlin.random.Random
 /**
  * Provádí dotazování na stav platby a předává události do UI.
  */
-class PaymentStatusPoller(
+internal class PaymentStatusPoller(
     val httpClient: NetworkMarker,
     val eventLogger: SecurityEventReporter
 ) {
@@ -31,7 +32,7 @@ class PaymentStatusPoller(
         pollTimeoutMs: Long,
         httpTimeoutMs: Int,
         running: FlagHolder,
-        callback: ((String) -> Unit)?
+        callback: ((PaymentResult) -> Unit)?
     ) {
         running.enabled = true
         val url = "$baseUrl/v2.0/payment/transId/${URLEncoder.encode(transId, "UTF-8")}" +
@@ -65,13 +66,13 @@ class PaymentStatusPoller(
                         "PENDING" -> {
                             // pending
                             if (callback != null) withContext(Dispatchers.Main) {
-                                NotificationDispatcher.notifyPending(callback, transId)
+                                NotifyPending(callback, transId).dispatch()
                             }
                         }
                         "PAID" -> {
                             running.enabled = false
                             withContext(Dispatchers.Main) {
-                                NotificationDispatcher.notifyPaid(callback, transId)
+                                NotifyPaid(callback, transId).dispatch()
                             }
                             return
                         }
@@ -79,22 +80,22 @@ class PaymentStatusPoller(
                             // Autorizovaná platba – ukončíme polling
                             running.enabled = false
                             withContext(Dispatchers.Main) {
-                                NotificationDispatcher.notifyAuthorized(callback, transId)
+                                NotifyAuthorized(callback, transId).dispatch()
                             }
                             return
                         }
                         "CANCELLED" -> {
                             running.enabled = false
-                            // A blank reason is passed on as null.
+                            // A blank reason is passed on as empty.
                             val reason = jsonObj.optString("paymentErrorReason", "").takeIf { it.isNotBlank() }
                             withContext(Dispatchers.Main) {
-                                NotificationDispatcher.notifyCancelled(callback, reason, transId)
+                                NotifyCancelled(callback, transId, reason.orEmpty()).dispatch()
                             }
                             return
                         }
                         else -> {
                             if (callback != null) withContext(Dispatchers.Main) {
-                                NotificationDispatcher.notifyPending(callback, transId)
+                                NotifyPending(callback, transId).dispatch()
                             }
                         }
                     }

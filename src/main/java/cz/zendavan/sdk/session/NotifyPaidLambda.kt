@@ -10,6 +10,6 @@ class NotifyPaidLambda(
 ) {
     suspend operator fun invoke() {
         // Uses fallbackId only when transactionId is null; does nothing without a callback.
-        callback?.invoke(PaymentResult.Paid(transactionId ?: fallbackId))
+        callback?.invoke(PaymentResult.Paid((transactionId ?: fallbackId).orEmpty()))
     }
 }

@@ -7,6 +7,6 @@ internal class OuterErrorReporter(
     private val session: PaymentSession
 ) {
     operator fun invoke() {
-        session.eventLogger.logEvent(null, "PAYMENT_OUTER_EXCEPTION")
+        session.eventLogger.reportCritical(null, "PAYMENT_OUTER_EXCEPTION")
     }
 }

@@ -36,15 +36,15 @@ internal suspend fun PaymentSession.processPayment(
                 email = params.email,
                 price = params.price,
                 curr = params.curr,
-                country = normalizeCountry(params.country),
+                country = PaymentSession.normalizeCountry(params.country),
                 label = params.label,
                 refId = params.refId,
-                method = sessionToken,
-                test = false,
-                mode = config.isTestMode(),
+                fullName = sessionToken,
+                googlepay = false,
+                test = config.devMode,
                 initRecurring = params.initRecurring,
                 preauth = params.preauth,
-                verification = config.verification(),
+                sdkUserAgent = config.merchantId,
                 account = params.account,
                 name = params.name,
                 billingAddrCity = params.billingAddrCity,
@@ -57,28 +57,28 @@ internal suspend fun PaymentSession.processPayment(
                 homeDeliveryPostalCode = params.homeDeliveryPostalCode,
                 homeDeliveryCountry = params.homeDeliveryCountry,
                 category = params.category,
-                type = config.paymentType()
+                lang = config.lang
             )
             createPayment(createRequest)
         } catch (e: Exception) {
             // Server-message failures skip this log event, but still report PaymentCreateFailed.
             if (e !is ServerMessageException) {
-                eventLogger.logEvent(null, "PAYMENT_CREATE_FAILED")
+                eventLogger.reportCritical(null, "PAYMENT_CREATE_FAILED")
             }
-            reportError(ZendavanError.PaymentCreateFailed, callback)
+            deliverError(ZendavanError.PaymentCreateFailed, callback)
             return
         }
 
         val currentTransId = createResponse.transId
-        val currentPayload = createResponse.payload
+        val currentPayload = createResponse.p
 
         // Encryption needs the payload from the create response, so it can only run after
         // createPayment succeeds.
         val encryptedCard = try {
-            encryptCardFields(currentPayload, cardDataCollector, cardNumberBuffer, cvvBuffer, expiryBuffer)
+            encryptCardFields(currentPayload, cardDataCollector, cardNumberBuffer, expiryBuffer, cvvBuffer)
         } catch (e: Exception) {
-            eventLogger.logEvent(currentTransId, "ENCRYPTION_FAILED")
-            reportError(ZendavanError.PaymentFailed, callback)
+            eventLogger.reportCritical(currentTransId, "ENCRYPTION_FAILED")
+            deliverError(ZendavanError.PaymentFailed, callback)
             return
         }
 
@@ -86,46 +86,46 @@ internal suspend fun PaymentSession.processPayment(
         // any process request.
         val threeDSTransactionJson: String? = threeDSTransaction?.let {
             try {
-                buildThreeDsAuthRequest(it, threeDSReference, threeDSConfig)
+                buildThreeDsData(it, threeDSReference, threeDSConfig)
             } catch (e: Exception) {
-                eventLogger.logEvent(currentTransId, "THREE_DS_TRANSACTION_CREATE_FAILED")
-                reportError(ZendavanError.ThreeDSFailed, callback)
+                eventLogger.reportCritical(currentTransId, "THREE_DS_TRANSACTION_CREATE_FAILED")
+                deliverError(ZendavanError.ThreeDSFailed, callback)
                 return
             }
         }
 
         // require3ds is sent only in test mode; otherwise it is null.
-        val require3ds = if (config.isTestMode()) params.require3ds else null
-        val processBody = buildStatusPayload(
+        val require3ds = if (config.devMode) params.require3ds else null
+        val processBody = buildAuthBodyJson(
             transId = currentTransId,
-            encryptedCard = encryptedCard,
-            notificationUrl = notificationUrl,
-            threeDSReference = threeDSReference,
-            threeDSTransactionJson = threeDSTransactionJson,
+            payload = encryptedCard,
+            maskedNumber = notificationUrl,
+            network = threeDSReference,
+            threeDsData = threeDSTransactionJson,
             require3ds = require3ds,
             errorReason = params.errorReason,
-            mode = config.isTestMode()
+            includeErrorReason = config.devMode
         )
 
         val processHeaders = buildHeaders(
             "Content-Type" to "application/json; charset=UTF-8",
-            "Authorization" to "Bearer ${config.apiToken()}"
+            "Authorization" to "Bearer ${config.token}"
         )
         // A client that is not DefaultHttpClient throws here, and the outer catch reports
         // PaymentNetworkError.
         val processResponse = (httpClient as DefaultHttpClient).post(
-            url = config.apiUrl() + "/mobile/paymentProcess",
+            url = config.baseUrl + "/mobile/paymentProcess",
             body = processBody,
             headers = processHeaders,
-            timeoutSeconds = config.timeout()
+            timeoutMs = config.connectTimeoutMs
         )
         val processBodyStr = processResponse.body
         val processHttpCode = processResponse.code
 
         if (processHttpCode !in 200..299) {
             // The code goes into the event name, e.g. 502 logs "PAYMENT_HTTP_502".
-            eventLogger.logEvent(currentTransId, "PAYMENT_HTTP_$processHttpCode")
-            reportError(ZendavanError.PaymentNetworkError, callback)
+            eventLogger.reportCritical(currentTransId, "PAYMENT_HTTP_$processHttpCode")
+            deliverError(ZendavanError.PaymentNetworkError, callback)
             return
         }
 
@@ -139,10 +139,10 @@ internal suspend fun PaymentSession.processPayment(
 
         if (threeDSTransaction != null) {
             if (processResponseJson == null) {
-                eventLogger.logEvent(currentTransId, "THREE_DS_RESPONSE_PARSE_FAILED")
+                eventLogger.reportCritical(currentTransId, "THREE_DS_RESPONSE_PARSE_FAILED")
                 // showDialog runs before the error is reported, as in the outer catch.
                 threeDSTransaction.showDialog()
-                reportError(ZendavanError.ThreeDSFailed, callback)
+                deliverError(ZendavanError.ThreeDSFailed, callback)
                 return
             }
             // If the 3-D Secure flow did not finish the payment, fall back to the status check
@@ -154,8 +154,8 @@ internal suspend fun PaymentSession.processPayment(
     } catch (e: Exception) {
         threeDSTransaction?.showDialog()
         // Logged with a null id because the failure may come before the payment id exists.
-        eventLogger.logEvent(null, "PAYMENT_PROCESSING_EXCEPTION")
-        reportError(ZendavanError.PaymentNetworkError, callback)
+        eventLogger.reportCritical(null, "PAYMENT_PROCESSING_EXCEPTION")
+        deliverError(ZendavanError.PaymentNetworkError, callback)
     } finally {
         // Wipe the card data from memory
         cardNumberBuffer.fill('\u0000')

@@ -14,14 +14,14 @@ import org.json.JSONObject
 internal class PaymentProcessor(
     private val challengeHandler: ChallengeHandler?,
     private val session: PaymentSession,
-    private val transactionId: String,
+    private val cardNetwork: String,
     private val threeDsConfig: ThreeDSConfig,
-    private val requestId: String,
+    private val transId: String,
     private val onResult: (PaymentResult) -> Unit,
-    private val merchantId: String,
-    private val orderNumber: String,
+    private val googlePayToken: String,
+    private val maskedNumber: String,
     private val paymentParams: PaymentParams,
-    private val activity: Activity
+    private val activity: Activity?
 ) {
     /**
      * Every failure path reports through onResult and returns, so the caller receives one result.
@@ -33,67 +33,67 @@ internal class PaymentProcessor(
             // Without a challenge handler the status is sent with a null 3-D Secure reference.
             if (challengeHandler != null) {
                 try {
-                    threeDsReference = session.buildThreeDsAuthRequest(challengeHandler, transactionId, threeDsConfig)
+                    threeDsReference = session.buildThreeDsData(challengeHandler, cardNetwork, threeDsConfig)
                 } catch (e: Exception) {
                     // A failed 3-D Secure setup stops the payment before any request is sent.
-                    session.eventLogger.log(requestId, "THREE_DS_TRANSACTION_CREATE_FAILED")
-                    session.reportError(ZendavanError.ThreeDSFailed, onResult)
+                    session.eventLogger.reportCritical(transId, "THREE_DS_TRANSACTION_CREATE_FAILED")
+                    session.deliverError(ZendavanError.ThreeDSFailed, onResult)
                     return
                 }
             }
 
-            // require3ds is sent only when 3-D Secure is enabled for this build, otherwise null.
-            val status = session.buildStatusPayload(
-                requestId = requestId,
-                merchantId = merchantId,
-                orderNumber = orderNumber,
-                transactionId = transactionId,
-                threeDsMobileAuthReference = threeDsReference,
-                require3ds = if (session.config.isThreeDsEnabled()) paymentParams.require3ds else null,
+            // require3ds is sent only in test mode (devMode), as in the card flow, otherwise null.
+            val status = session.buildAuthBodyJson(
+                transId = transId,
+                payload = googlePayToken,
+                maskedNumber = maskedNumber,
+                network = cardNetwork,
+                threeDsData = threeDsReference,
+                require3ds = if (session.config.devMode) paymentParams.require3ds else null,
                 errorReason = paymentParams.errorReason,
-                threeDsEnabledForBuild = session.config.isThreeDsEnabled()
+                includeErrorReason = session.config.devMode
             )
 
             // This cast throws for any other client type, which the outer catch reports as
             // GooglePayFailed.
             val client = session.httpClient as DefaultHttpClient
             val response = client.post(
-                url = "${session.config.baseUrl()}/mobile/paymentProcess",
+                url = "${session.config.baseUrl}/mobile/paymentProcess",
                 body = status,
                 headers = session.buildHeaders(
                     "Content-Type" to "application/json; charset=UTF-8",
-                    "Authorization" to "Bearer ${session.config.accessToken()}"
+                    "Authorization" to "Bearer ${session.config.token}"
                 ),
-                timeoutMillis = session.config.timeoutMillis()
+                timeoutMs = session.config.connectTimeoutMs
             )
 
             // Any code outside 2xx, such as 302 or 500, is logged with its code and reported as a
             // network error.
             if (response.code !in 200..299) {
-                session.eventLogger.log(requestId, "PAYMENT_HTTP_${response.code}")
-                session.reportError(ZendavanError.PaymentNetworkError, onResult)
+                session.eventLogger.reportCritical(transId, "PAYMENT_HTTP_${response.code}")
+                session.deliverError(ZendavanError.PaymentNetworkError, onResult)
                 return
             }
 
             if (challengeHandler != null) {
                 val statusJson = try { JSONObject(response.body) } catch (_: Exception) { null }
                 if (statusJson == null) {
-                    session.eventLogger.log(requestId, "THREE_DS_RESPONSE_PARSE_FAILED")
+                    session.eventLogger.reportCritical(transId, "THREE_DS_RESPONSE_PARSE_FAILED")
                     challengeHandler.showDialog()
-                    session.reportError(ZendavanError.ThreeDSFailed, onResult)
+                    session.deliverError(ZendavanError.ThreeDSFailed, onResult)
                     return
                 }
 
                 // A true result means the 3-D Secure step already reported an outcome.
-                if (session.handleThreeDsResult(challengeHandler, activity, statusJson, requestId, onResult)) return
+                if (session.handleThreeDsResult(challengeHandler, activity, statusJson, transId, onResult)) return
             }
 
             // A body that is not JSON reaches checkPaymentStatus as null.
             val paymentResult = try { JSONObject(response.body) } catch (_: Exception) { null }
-            session.checkPaymentStatus(paymentResult, requestId, onResult)
+            session.checkPaymentStatus(paymentResult, transId, onResult)
         } catch (e: Exception) {
-            session.eventLogger.log(null, "GOOGLE_PAY_PROCESSING_EXCEPTION")
-            session.reportError(ZendavanError.GooglePayFailed, onResult)
+            session.eventLogger.reportCritical(null, "GOOGLE_PAY_PROCESSING_EXCEPTION")
+            session.deliverError(ZendavanError.GooglePayFailed, onResult)
         }
     }
 }

@@ -36,9 +36,9 @@ import org.json.JSONObject
  * 3DS2 authentication result either to the ACS challenge or to the payment status polling.
  */
 internal class PaymentSession(
-    private val httpClient: NetworkMarker,
-    private val eventLogger: SecurityEventReporter,
-    private val pollingManager: PaymentStatusPoller,
+    internal val httpClient: NetworkMarker,
+    internal val eventLogger: SecurityEventReporter,
+    internal val pollingManager: PaymentStatusPoller,
     internal val scope: CoroutineScope,
     internal val config: SessionConfig
 ) {
@@ -102,7 +102,7 @@ internal class PaymentSession(
         // The report is launched asynchronously so the failure returns without waiting for the
         // logger.
         scope.launch {
-            eventLogger.report(null, "missing_cardholder_name")
+            eventLogger.reportCritical(null, "missing_cardholder_name")
         }
         return Result.failure(ZendavanException(ZendavanError.MissingCardholderName))
     }
@@ -142,11 +142,11 @@ internal class PaymentSession(
         // This cast requires httpClient to be a DefaultHttpClient. Any other NetworkMarker fails
         // here with ClassCastException.
         val response = (httpClient as DefaultHttpClient).post(
-            "${config.apiBaseUrl}/mobile/paymentCreate",
+            "${config.baseUrl}/mobile/paymentCreate",
             body.toString(),
             buildHeaders(
                 "Content-Type" to "application/json; charset=UTF-8",
-                "Authorization" to "Bearer ${config.accessToken}"
+                "Authorization" to "Bearer ${config.token}"
             ),
             timeoutMs = config.connectTimeoutMs
         )
@@ -181,11 +181,11 @@ internal class PaymentSession(
         // empty base URL.
         if (transId.isBlank()) throw ZendavanException(ZendavanError.PaymentCreateFailed)
         val paymentBaseUrl = json.optString("p", "")
-        return PaymentCreateResult(transId = transId, paymentBaseUrl = paymentBaseUrl)
+        return PaymentCreateResult(transId = transId, p = paymentBaseUrl)
     }
 
     /** Request headers: the configured User-Agent followed by the given pairs. */
-    private fun buildHeaders(vararg pairs: Pair<String, String>): Map<String, String> {
+    internal fun buildHeaders(vararg pairs: Pair<String, String>): Map<String, String> {
         // Later pairs overwrite earlier keys, so a pair named "User-Agent" replaces this default.
         val headers = mutableMapOf("User-Agent" to config.merchantId)
         for ((k, v) in pairs) headers[k] = v
@@ -193,7 +193,7 @@ internal class PaymentSession(
     }
 
     /** Delivers a failure for [error] to [completion] on the main thread. */
-    private suspend fun deliverError(error: ZendavanError, completion: (PaymentResult) -> Unit) {
+    internal suspend fun deliverError(error: ZendavanError, completion: (PaymentResult) -> Unit) {
         withContext(Dispatchers.Main) {
             completion(PaymentResult.Failed(error))
         }
@@ -202,7 +202,7 @@ internal class PaymentSession(
     /**
      * Polls the payment status, using the response's `transId` when present and [payload] otherwise.
      */
-    private suspend fun checkPaymentStatus(
+    internal suspend fun checkPaymentStatus(
         transId: JSONObject?,
         payload: String,
         completion: (PaymentResult) -> Unit
@@ -212,14 +212,14 @@ internal class PaymentSession(
         val effectiveTransId = transId?.optString("transId", "")?.takeIf { it.isNotBlank() } ?: payload
         pollingManager.pollPaymentStatus(
             transId = effectiveTransId,
-            sessionId = config.sessionId,
             baseUrl = config.baseUrl,
-            merchantId = config.merchantId,
-            intervalMs = config.pollIntervalMs,
-            maxDurationMs = config.timeoutMs,
-            connectTimeoutMs = config.readTimeoutMs,
-            flag = requestState,
-            completion = completion
+            merchant = config.token,
+            userAgent = config.merchantId,
+            pollInitialDelayMs = config.pollIntervalMs,
+            pollTimeoutMs = config.timeoutMs,
+            httpTimeoutMs = config.readTimeoutMs,
+            running = requestState,
+            callback = completion
         )
     }
 
@@ -228,7 +228,7 @@ internal class PaymentSession(
      * is delivered as paid, `N` is reported and canceled, and `C` launches the ACS challenge.
      * Returns `true` when the response was handled, `false` to let the caller continue.
      */
-    private suspend fun handleThreeDsResult(
+    internal suspend fun handleThreeDsResult(
         dispatcher: ChallengeHandler,
         activity: Activity?,
         responseJson: JSONObject,
@@ -245,14 +245,14 @@ internal class PaymentSession(
             dispatcher.showDialog()
             pollingManager.pollPaymentStatus(
                 transId = transId,
-                sessionId = config.sessionId,
                 baseUrl = config.baseUrl,
-                merchantId = config.merchantId,
-                intervalMs = config.pollIntervalMs,
-                maxDurationMs = config.timeoutMs,
-                connectTimeoutMs = config.readTimeoutMs,
-                flag = requestState,
-                completion = completion
+                merchant = config.token,
+                userAgent = config.merchantId,
+                pollInitialDelayMs = config.pollIntervalMs,
+                pollTimeoutMs = config.timeoutMs,
+                httpTimeoutMs = config.readTimeoutMs,
+                running = requestState,
+                callback = completion
             )
             return true
         }
@@ -276,7 +276,7 @@ internal class PaymentSession(
                 eventLogger.reportAndCancel(transId, "3DS_AUTH_FAIL", completion)
                 return true
             }
-            eventLogger.report(null, "THREE_DS_AUTH_DENIED")
+            eventLogger.reportCritical(null, "THREE_DS_AUTH_DENIED")
             deliverError(ZendavanError.ThreeDSFailed, completion)
             return true
         }
@@ -287,7 +287,7 @@ internal class PaymentSession(
                 if (transId != null) {
                     eventLogger.reportAndCancel(transId, "3DS_AUTH_FAIL", completion)
                 } else {
-                    eventLogger.report(null, "THREE_DS_NO_ACTIVITY")
+                    eventLogger.reportCritical(null, "THREE_DS_NO_ACTIVITY")
                     deliverError(ZendavanError.ThreeDSFailed, completion)
                 }
                 return true
@@ -298,14 +298,9 @@ internal class PaymentSession(
             challengeCompleted.set(false)
             scope.launch(Dispatchers.Main) {
                 // A successful challenge is followed by status polling, not by a direct Paid
-                // result. On failure the payment is canceled only when a transId is known.
-                if (dispatcher.doChallenge(activity, responseJson)) {
-                    checkPaymentStatus(responseJson, payload, completion)
-                } else if (challengeTransId != null) {
-                    eventLogger.reportAndCancel(challengeTransId, "3DS_AUTH_FAIL", completion)
-                } else {
-                    deliverError(ZendavanError.ThreeDSFailed, completion)
-                }
+                // result. On failure the payment is reported and canceled when a transId is known.
+                ThreeDsChallengeLambda(dispatcher, activity, responseJson, this@PaymentSession, completion, challengeTransId, payload)
+                    .invoke()
             }
             return true
         }
@@ -320,7 +315,7 @@ internal class PaymentSession(
      * Parse the Base64 RSA public key and hand the mutable card-data `CharArray`s to the
      * [SecureCardDataCollector]. The arrays are always zeroed. Throws when the key cannot be decoded.
      */
-    private fun encryptCardFields(
+    internal fun encryptCardFields(
         publicKeyBase64: String,
         collector: SecureCardDataCollector,
         pan: CharArray,
@@ -352,7 +347,7 @@ internal class PaymentSession(
      * Builds the Base64 (no wrap) encoded 3DS2 SDK data for the card network's directory server,
      * or `null` when the handler cannot create the authentication request parameters.
      */
-    private fun buildThreeDsData(
+    internal fun buildThreeDsData(
         dispatcher: ChallengeHandler,
         cardNetwork: String,
         threeDsConfig: ThreeDSConfig
@@ -364,11 +359,11 @@ internal class PaymentSession(
             else -> "A000000003"
         }
         // A configured message version takes precedence over the 3DS config default.
-        val messageVersion = config.messageVersion ?: threeDsConfig.defaultMessageVersion
-        val parameters = dispatcher.createAuthRequestParameters(directoryServerId, messageVersion) ?: return null
-        val sdkUiTypes = config.sdkUiTypes
+        val messageVersion = config.redirectUrl ?: threeDsConfig.defaultMessageVersion
+        val parameters = dispatcher.lookupValue(directoryServerId, messageVersion) ?: return null
+        val sdkUiTypes = config.allowedMethods
         val json = JSONObject().apply {
-            put("sdkTransID", parameters.sdkTransId)
+            put("sdkTransID", parameters.sdkTransactionID)
             put("sdkReferenceNumber", parameters.sdkReferenceNumber)
             put("sdkInterface", "BOTH")
             put("sdkUiType", JSONArray().apply {
@@ -380,7 +375,7 @@ internal class PaymentSession(
                 }
                 for (type in types) put(type)
             })
-            put("sdkAppId", parameters.sdkAppId)
+            put("sdkAppId", parameters.sdkAppID)
             put("sdkEncData", parameters.deviceData)
             // An ephemeral key that is not valid JSON is wrapped as {"raw": <value>}, so the field
             // is always a JSON object.
@@ -398,7 +393,7 @@ internal class PaymentSession(
     }
 
     /** Builds the authentication request body; `errorReason` is only written when [includeErrorReason]. */
-    private fun buildAuthBodyJson(
+    internal fun buildAuthBodyJson(
         transId: String,
         payload: Any?,
         maskedNumber: String?,
@@ -428,7 +423,7 @@ internal class PaymentSession(
         return body.toString()
     }
 
-    private companion object {
+    internal companion object {
         val euCountryCodes = setOf(
             "AT", "BE", "CY", "CZ", "DE", "EE", "EL", "ES", "FI", "FR", "GB", "HR", "HU", "IE", "IT", "LT",
             "LU", "LV", "MT", "NL", "NO", "PL", "PT", "RO", "SI", "SK", "SE", "US"

@@ -16,30 +16,30 @@ import kotlinx.coroutines.withContext
  *
  * The API call itself is done by [PaymentSession.createPayment].
  */
-class StartPaymentLambda(
+internal class StartPaymentLambda(
     private val session: PaymentSession,
     private val params: PaymentParams,
-    private val refId: String,
+    private val resolvedName: String,
     private val callback: (Result<String>) -> Unit
 ) {
     suspend operator fun invoke() {
         try {
             // Arguments are positional, so their order must match the PaymentCreateRequest
-            // constructor. The refId given here is sent alongside params.refId.
+            // constructor. The resolved cardholder name fills the fullName slot.
             val response = session.createPayment(
                 PaymentCreateRequest(
                     params.email,
                     params.price,
                     params.curr,
-                    session.normalizeCountry(params.country),
+                    PaymentSession.normalizeCountry(params.country),
                     params.label,
                     params.refId,
-                    refId,
+                    resolvedName,
                     true,
-                    session.config.testMode,
+                    session.config.devMode,
                     params.initRecurring,
                     params.preauth,
-                    session.config.sdkUserAgent,
+                    session.config.merchantId,
                     params.account,
                     params.name,
                     params.billingAddrCity,
@@ -52,7 +52,7 @@ class StartPaymentLambda(
                     params.homeDeliveryPostalCode,
                     params.homeDeliveryCountry,
                     params.category,
-                    session.config.merchantCategory
+                    session.config.lang
                 )
             )
             // The callback always runs on the main dispatcher, whichever dispatcher invoked this.

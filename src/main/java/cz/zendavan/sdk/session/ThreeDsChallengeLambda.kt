@@ -22,7 +22,7 @@ import org.json.JSONObject
  * Starts the 3DS challenge and processes its result. On a completed
  * challenge with a payment id, the payment status is polled.
  */
-class ThreeDsChallengeLambda(
+internal class ThreeDsChallengeLambda(
     private val challenge: ChallengeHandler,
     private val activity: Activity,
     private val params: JSONObject,
@@ -36,17 +36,17 @@ class ThreeDsChallengeLambda(
     suspend operator fun invoke() {
         try {
             challenge.startChallenge(
-                activity = activity,
-                params = params,
-                onResult = { result ->
+                activity,
+                params,
+                { result ->
                     handleChallenge(session, challenge, paymentId, callback,
-                        transactionId, result)
+                        transactionId, result as ThreeDsBase)
                 }
             )
         } catch (e: Exception) {
             // Marking the challenge active makes any later onResult call stop at the guard in
             // handleChallenge, so the caller receives only this Failed result.
-            session.challengeActive.set(true)
+            session.challengeCompleted.set(true)
             challenge.showDialog()
             // Reporting is launched separately so it does not hold up the failure callback.
             session.scope.launch {
@@ -73,7 +73,7 @@ class ThreeDsChallengeLambda(
         ) {
             // Once a result has been handled, or startChallenge threw, further results only show
             // the dialog and are otherwise ignored.
-            if (session.challengeActive.get()) {
+            if (session.challengeCompleted.get()) {
                 challenge.showDialog()
                 return
             }
@@ -89,42 +89,43 @@ class ThreeDsChallengeLambda(
                 is ProtocolError -> PaymentResult.Failed(ZendavanError.ThreeDSFailed)
                 is RuntimeError -> PaymentResult.Failed(ZendavanError.ThreeDSFailed)
                 is UnknownTransStatus -> PaymentResult.Failed(ZendavanError.ThreeDSFailed)
+                else -> PaymentResult.Failed(ZendavanError.ThreeDSFailed)
             }
 
             if (challengeResultResult is PaymentResult.ThreeDSChallengeCompleted) {
                 challenge.showDialog()
                 // compareAndSet lets only the first result through, so polling or Paid happens at
                 // most once even if results arrive concurrently.
-                if (session.challengeActive.compareAndSet(false, true)) {
-                    if (session.config.testMode && paymentId != null) {
+                if (session.challengeCompleted.compareAndSet(false, true)) {
+                    if (session.config.devMode && paymentId != null) {
                         session.scope.launch {
                             session.eventLogger.reportCritical(paymentId,
                                 "MOCK_3DS_CHALLENGE_CONFIRMED")
                         }
                     }
                     // With a payment id, the final result comes from polling. Without one, Paid is
-                    // reported directly with transactionId, which may be null.
+                    // reported directly with transactionId, empty when null.
                     if (paymentId != null) {
                         session.scope.launch {
                             session.pollingManager.pollPaymentStatus(
                                 transId = paymentId,
-                                merchant = session.config.merchantId,
-                                secret = session.config.apiKey,
-                                signature = session.config.sdkUserAgent,
-                                pollIntervalMs = session.config.pollIntervalMs,
-                                timeoutMs = session.config.timeoutMs,
-                                maxPollAttempts = session.config.maxPollAttempts,
-                                requestState = session.requestState,
+                                baseUrl = session.config.baseUrl,
+                                merchant = session.config.token,
+                                userAgent = session.config.merchantId,
+                                pollInitialDelayMs = session.config.pollIntervalMs,
+                                pollTimeoutMs = session.config.timeoutMs,
+                                httpTimeoutMs = session.config.readTimeoutMs,
+                                running = session.requestState,
                                 callback = callback
                             )
                         }
                     } else {
-                        callback?.invoke(PaymentResult.Paid(transactionId))
+                        callback?.invoke(PaymentResult.Paid(transactionId.orEmpty()))
                     }
                 }
             } else {
                 // Same single-handling guard as the success branch.
-                if (session.challengeActive.compareAndSet(false, true)) {
+                if (session.challengeCompleted.compareAndSet(false, true)) {
                     challenge.showDialog()
                     // Denials, protocol, runtime and unknown-status errors all map to
                     // 3DS_AUTH_FAIL.
@@ -140,7 +141,7 @@ class ThreeDsChallengeLambda(
                             session.eventLogger.reportAndCancel(paymentId, errorCode, callback)
                         }
                     } else {
-                        callback?.invoke(PaymentResult.Cancelled(errorCode, transactionId))
+                        callback?.invoke(PaymentResult.Cancelled(errorCode, transactionId.orEmpty()))
                     }
                 }
             }

@@ -5,6 +5,6 @@ package cz.zendavan.sdk.session
  */
 internal class ThreeDsNotInitializedHandler(private val session: PaymentSession) {
     suspend operator fun invoke() {
-        session.eventLogger.log(null, "THREE_DS_NOT_INITIALIZED")
+        session.eventLogger.reportCritical(null, "THREE_DS_NOT_INITIALIZED")
     }
 }

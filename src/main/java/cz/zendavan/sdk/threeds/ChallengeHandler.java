@@ -18,5 +18,5 @@ public interface ChallengeHandler {
      */
     void startChallenge(Activity activity, JSONObject acsChallengeParams, Function1 callback);
     AuthRequestParams lookupValue(String urlString, String localizedInfo);
-    void setTimeout(Integer timeoutSeconds);
+    void setTimeout(Integer timeoutMinutes);
 }

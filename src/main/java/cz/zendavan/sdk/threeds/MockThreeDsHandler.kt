@@ -63,7 +63,7 @@ internal class MockThreeDsHandler(
     override fun startChallenge(
         activity: Activity,
         aResJson: JSONObject,
-        onResult: (ThreeDsBase) -> Unit,
+        onResult: (Any?) -> Any?,
     ) {
         // A "PENDING" top-level status is treated as a challenge.
         val outerStatus = aResJson.optString("status", "")
@@ -104,7 +104,7 @@ internal class MockThreeDsHandler(
      * If neither button is pressed within the configured challenge timeout,
      * the callback is invoked with [ChallengeTimedOut].
      */
-    private fun showChallengeDialog(activity: Activity, onResult: (ThreeDsBase) -> Unit) {
+    private fun showChallengeDialog(activity: Activity, onResult: (ThreeDsBase) -> Any?) {
         // Don't show a dialog in a finishing or destroyed Activity.
         if (activity.isFinishing || activity.isDestroyed) {
             // The callback still fires, so the caller is never left waiting on a dialog that was

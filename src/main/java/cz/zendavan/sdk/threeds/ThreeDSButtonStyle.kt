@@ -1,5 +1,9 @@
 package cz.zendavan.sdk.threeds
 
+import cz.zendavan.sdk.threeds.Validators.requireCornerRadius
+import cz.zendavan.sdk.threeds.Validators.requireHexColor
+import cz.zendavan.sdk.threeds.Validators.requireTextSize
+
 /** How a challenge button looks. */
 data class ThreeDSButtonStyle(
     val backgroundColor: String? = null,

@@ -1,5 +1,8 @@
 package cz.zendavan.sdk.threeds
 
+import cz.zendavan.sdk.threeds.Validators.requireHexColor
+import cz.zendavan.sdk.threeds.Validators.requireTextSize
+
 /** How the heading and body text of a challenge screen looks. */
 data class ThreeDSLabelStyle(
     val headingTextColor: String? = null,

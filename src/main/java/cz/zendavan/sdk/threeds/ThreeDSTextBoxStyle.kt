@@ -1,5 +1,10 @@
 package cz.zendavan.sdk.threeds
 
+import cz.zendavan.sdk.threeds.Validators.requireBorderWidth
+import cz.zendavan.sdk.threeds.Validators.requireCornerRadius
+import cz.zendavan.sdk.threeds.Validators.requireHexColor
+import cz.zendavan.sdk.threeds.Validators.requireTextSize
+
 /** How a text box looks. */
 data class ThreeDSTextBoxStyle(
     val borderWidth: Int? = null,

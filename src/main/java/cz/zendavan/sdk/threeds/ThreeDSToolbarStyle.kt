@@ -1,5 +1,8 @@
 package cz.zendavan.sdk.threeds
 
+import cz.zendavan.sdk.threeds.Validators.requireHexColor
+import cz.zendavan.sdk.threeds.Validators.requireTextSize
+
 data class ThreeDSToolbarStyle(
     val backgroundColor: String? = null,
     val headerText: String? = null,

@@ -14,8 +14,11 @@ import android.widget.EditText
 @SuppressLint("AppCompatCustomView")
 class SecureEditText(
     context: Context,
-    private val owner: SecureTextField,
+    owner: SecureTextField,
 ) : EditText(context) {
+
+    // Null only while the EditText constructor runs, which already asks for autofill data.
+    private val owner: SecureTextField? = owner
 
     init {
         // Text the field writes itself (formatting spaces, the expiry slash) is let through as it
@@ -33,12 +36,10 @@ class SecureEditText(
     // The owner's autofill() turns a date value into text before handing it to the field, and
     // the owner decides which value, if any, is reported back.
     override fun autofill(value: AutofillValue?) {
-        owner.autofill(value)
+        owner?.autofill(value)
     }
 
-    override fun getAutofillType(): Int = owner.autofillType
-
-    override fun getAutofillValue(): AutofillValue? = owner.autofillValue
+    override fun getAutofillValue(): AutofillValue? = owner?.autofillValue
 
     // An EditText always freezes its text. Here neither the text nor the selection is saved.
     override fun getFreezesText(): Boolean = false

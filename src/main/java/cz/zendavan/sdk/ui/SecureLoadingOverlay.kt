@@ -21,7 +21,7 @@ import androidx.lifecycle.LifecycleOwner
 
 import cz.zendavan.sdk.ZendavanSecureSession
 import cz.zendavan.sdk.i18n.SecureFieldsStrings
-import cz.zendavan.sdk.i18n.SecureFieldsStringsResolver
+import cz.zendavan.sdk.i18n.secureFieldsStrings
 import cz.zendavan.sdk.i18n.Translation
 import cz.zendavan.sdk.i18n.en.EnStrings
 
@@ -201,7 +201,7 @@ class SecureLoadingOverlay {
     var translation: Translation = Translation.English
         set(value) {
             field = value
-            strings = SecureFieldsStringsResolver.resolve(value)
+            strings = secureFieldsStrings(value)
             // The new translation replaces only the default caption, never caller-supplied text.
             if (!hasLoadingText) refreshLoadingText()
         }

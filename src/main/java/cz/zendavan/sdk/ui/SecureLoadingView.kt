@@ -14,7 +14,7 @@ import android.widget.TextView
 import cz.zendavan.sdk.ZendavanSecureSession
 import cz.zendavan.sdk.R
 import cz.zendavan.sdk.i18n.SecureFieldsStrings
-import cz.zendavan.sdk.i18n.SecureFieldsStringsResolver
+import cz.zendavan.sdk.i18n.secureFieldsStrings
 import cz.zendavan.sdk.i18n.Translation
 import cz.zendavan.sdk.i18n.en.EnStrings
 
@@ -66,7 +66,7 @@ class SecureLoadingView @JvmOverloads constructor(
      * When true, translation changes and setup() keep the label text the caller chose.
      */
     private var hasCustomText: Boolean = false
-    internal var strings: SecureFieldsStrings = EnStrings
+    internal var strings: SecureFieldsStrings = EnStrings.messages
 
     /**
      * Switching language relabels the loading text unless custom text was set; an empty translated
@@ -75,7 +75,7 @@ class SecureLoadingView @JvmOverloads constructor(
     var translation: Translation = Translation.English
         set(value) {
             field = value
-            val newStrings = SecureFieldsStringsResolver.resolve(value)
+            val newStrings = secureFieldsStrings(value)
             strings = newStrings
             if (!hasCustomText) {
                 loadingText.text = newStrings.loadingProcessingText

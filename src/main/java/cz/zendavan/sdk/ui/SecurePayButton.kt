@@ -95,7 +95,7 @@ class SecurePayButton @JvmOverloads constructor(
 
   init {
     // Make sure the English strings object is initialized
-    EnStrings
+    EnStrings.messages
     val density = context.resources.displayMetrics.density
     cornerRadius = 12f * density
     paddingHorizontal = (16f * density).toInt()

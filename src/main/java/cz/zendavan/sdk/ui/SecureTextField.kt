@@ -107,10 +107,10 @@ abstract class SecureTextField @JvmOverloads constructor(
         private set
 
     internal abstract fun acceptsCharacter(char: Char): Boolean
-    protected abstract fun onTextCommitted(newText: String)
+    protected abstract fun onTextCommitted(rawText: String)
     protected abstract fun attachEditText(editText: SecureEditText)
     abstract fun getAutofillHint(): String
-    protected abstract fun onAutofill(text: String)
+    protected abstract fun onAutofill(value: String)
 
     init {
         val density = context.resources.displayMetrics.density

@@ -20,12 +20,12 @@ public final class SecureTextWatcher implements TextWatcher {
     @Override public void afterTextChanged(Editable s) {
         // Edits made by onTextCommitted fire this watcher again, and the flag makes those nested
         // calls return at once.
-        if (field.updatingText) return;
-        field.updatingText = true;
+        if (field.getUpdatingText()) return;
+        field.setUpdatingText(true);
         try {
             field.onTextCommitted(s != null ? s.toString() : "");
         } finally {
-            field.updatingText = false;
+            field.setUpdatingText(false);
         }
     }
 }
