@@ -2,7 +2,9 @@ package cz.zendavan.sdk
 
 import cz.zendavan.sdk.threeds.MockThreeDsHandler
 import cz.zendavan.sdk.threeds.ThreeDSConfig
-import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -58,8 +60,9 @@ class SessionTest {
 
     @Test fun suspendInitializeReturnsSuccess() {
         val session = session()
-        val result = runBlocking { kotlinx.coroutines.withTimeout(20_000) { session.initialize() } }
-        assertTrue(result.isSuccess)
+        var result: Result<Unit>? = null
+        CoroutineScope(Dispatchers.Main).launch { result = session.initialize() }
+        assertTrue(awaitMain { result }.isSuccess)
     }
 
     @Test fun criticalEventReachesTheBackend() {
