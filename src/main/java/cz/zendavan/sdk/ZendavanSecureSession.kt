@@ -404,7 +404,7 @@ class ZendavanSecureSession(
             val resolvedNameResult = coordinator.resolveCardholderName(params, cardholderField)
             if (resolvedNameResult.isFailure) {
                 coordinator.scope.launch(Dispatchers.Main) {
-                    safeCallback(PaymentResult.Failed(ZendavanError.InvalidCardData))
+                    safeCallback(PaymentResult.Failed(ZendavanError.MissingCardholderName))
                 }
                 return
             }
@@ -424,18 +424,18 @@ class ZendavanSecureSession(
 
             coordinator.scope.launch {
                 coordinator.processPayment(
-                    params,
-                    resolvedName,
-                    safeCallback,
-                    collector,
-                    panChars,
-                    expChars,
-                    cvcChars,
-                    cca,
-                    network.orEmpty(),
-                    cardPaymentParams,
-                    pan,
-                    activity,
+                    params = params,
+                    sessionToken = resolvedName,
+                    callback = safeCallback,
+                    cardDataCollector = collector,
+                    cardNumberBuffer = panChars,
+                    cvvBuffer = cvcChars,
+                    expiryBuffer = expChars,
+                    threeDSTransaction = cca,
+                    threeDSReference = network.orEmpty(),
+                    threeDSConfig = cardPaymentParams,
+                    notificationUrl = pan,
+                    activity = activity,
                 )
             }
         } catch (e: Exception) {

@@ -1,8 +1,12 @@
 package cz.zendavan.sdk
 
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
 import androidx.fragment.app.FragmentActivity
 import cz.zendavan.sdk.threeds.ThreeDSConfig
+import cz.zendavan.sdk.ui.SecureEditText
+import cz.zendavan.sdk.ui.SecureTextField
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -40,4 +44,20 @@ fun readySession(
     session.initialize { result = it }
     awaitMain { result }.getOrThrow()
     return session
+}
+
+fun <T : View> findView(view: View, type: Class<T>): T? {
+    if (type.isInstance(view)) return type.cast(view)
+    if (view is ViewGroup) for (i in 0 until view.childCount) findView(view.getChildAt(i), type)?.let { return it }
+    return null
+}
+
+fun editOf(field: SecureTextField): SecureEditText = findView(field, SecureEditText::class.java)!!
+
+/** Focuses the field and types [text] into its edit text, one key at a time. */
+fun typeInto(field: SecureTextField, text: String) {
+    val edit = editOf(field)
+    if (!edit.hasFocus()) edit.requestFocus()
+    text.forEach { edit.text.insert(edit.selectionEnd.coerceAtLeast(0), it.toString()) }
+    shadowOf(Looper.getMainLooper()).idle()
 }

@@ -3,11 +3,12 @@ package cz.zendavan.sdk.ui
 import android.app.Activity
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.view.autofill.AutofillValue
 import android.widget.LinearLayout
 import android.widget.TextView
 import cz.zendavan.sdk.R
+import cz.zendavan.sdk.editOf
+import cz.zendavan.sdk.typeInto
 import cz.zendavan.sdk.ZendavanError
 import cz.zendavan.sdk.i18n.cs.CzechTexts
 import org.junit.Assert.assertEquals
@@ -36,13 +37,7 @@ class CardEntryTest {
 
     private fun <T : SecureTextField> add(field: T): T = field.also { root.addView(it) }
 
-    private fun edit(field: SecureTextField): SecureEditText = find(field, SecureEditText::class.java)!!
-
-    private fun <T : View> find(view: View, type: Class<T>): T? {
-        if (type.isInstance(view)) return type.cast(view)
-        if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), type)?.let { return it }
-        return null
-    }
+    private fun edit(field: SecureTextField): SecureEditText = editOf(field)
 
     private fun textView(field: SecureTextField, name: String): TextView =
         SecureTextField::class.java.getDeclaredField(name).apply { isAccessible = true }.get(field) as TextView
@@ -52,12 +47,7 @@ class CardEntryTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun type(field: SecureTextField, text: String) {
-        val edit = edit(field)
-        if (!edit.hasFocus()) edit.requestFocus()
-        text.forEach { edit.text.insert(edit.selectionEnd.coerceAtLeast(0), it.toString()) }
-        idle()
-    }
+    private fun type(field: SecureTextField, text: String) = typeInto(field, text)
 
     private fun backspace(field: SecureTextField) {
         val edit = edit(field)
