@@ -31,13 +31,14 @@ fun readySession(
     activity: FragmentActivity,
     devMode: Boolean = true,
     checkoutId: String = "checkout-1",
+    threeDSConfig: ThreeDSConfig = ThreeDSConfig(),
 ): ZendavanSecureSession {
     val session = ZendavanSecureSession.forDevelopment(
         checkoutId = checkoutId,
         context = activity,
         devServerUrl = backend.baseUrl(),
         devMode = devMode,
-        threeDSConfig = ThreeDSConfig(),
+        threeDSConfig = threeDSConfig,
         lifecycleOwner = activity,
     )
     var result: Result<Unit>? = null
