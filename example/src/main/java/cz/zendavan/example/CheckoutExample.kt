@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import cz.zendavan.sdk.PaymentResult
@@ -13,11 +14,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import stubs.backend.BackendStandIn
 
 /**
  * Runs the example in its Android host (Robolectric) against the backend stand-in, plays the user
- * (types the card given by -Dcard, default 4111111111111111, and presses Pay) and prints the
+ * (types the card given by -Dcard, default 4111111111111111, presses Pay and confirms a 3-D
+ * Secure dialog if one opens) and prints the
  * result and the status view's text. Started from the README.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -36,7 +39,11 @@ class CheckoutExample {
             type(activity.nameField, "Jana Novakova")
             await { activity.payButton.isEnabled }
             activity.payButton.performClick()
-            await { activity.lastResult?.takeIf { it !is PaymentResult.Pending } != null }
+            await {
+                // A challenge card opens the devMode 3-D Secure dialog: the user confirms it.
+                ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { find(it.window!!.decorView, Button::class.java)?.performClick() }
+                activity.lastResult?.takeIf { it !is PaymentResult.Pending } != null
+            }
             println("Card typed: $card")
             println("PaymentResult: ${activity.lastResult}")
             println("Status view shows: ${texts(activity.statusView).joinToString(" | ")}")
