@@ -34,6 +34,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import java.util.Collections
+import kotlin.coroutines.resume
 import java.util.Locale
 
 /**
@@ -657,7 +658,7 @@ class ZendavanSecureSession(
      */
     @RequiresPermission(android.Manifest.permission.INTERNET)
     suspend fun initialize(): Result<Unit> = suspendCancellableCoroutine { cont ->
-        initialize { result -> cont.resume(result) {} }
+        initialize { result -> cont.resume(result) }
     }
 
     /**
