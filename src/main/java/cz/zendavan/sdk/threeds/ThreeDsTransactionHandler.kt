@@ -3,7 +3,6 @@ package cz.zendavan.sdk.threeds
 import android.app.Activity
 import android.os.Handler
 import android.os.Looper
-import android.util.Base64
 import android.util.Log
 import com.dalrivan.threedsecure.sdk.android.emvco.ChallengeParameters
 import com.dalrivan.threedsecure.sdk.android.emvco.ThreeDS2Service
@@ -116,36 +115,18 @@ internal class ThreeDsTransactionHandler(
     }
 
     /**
-     * Reads the ACS's challenge data from the process response: from its `3dsData` object (given
-     * as an object, as JSON text or as Base64 of JSON) where present, else from the top level.
+     * Reads the ACS's challenge data from the process response's `3dsData` object where present,
+     * else from the top level.
      */
     private fun challengeParameters(aResJson: JSONObject): ChallengeParameters {
-        val data = threeDsData(aResJson)
-        fun value(vararg keys: String): String? = keys.firstNotNullOfOrNull { key ->
-            (data?.optString(key, "")?.takeIf { it.isNotBlank() })
-                ?: aResJson.optString(key, "").takeIf { it.isNotBlank() }
-        }
+        val data = aResJson.optJSONObject("3dsData") ?: aResJson
+        fun value(key: String): String? = data.optString(key, "").takeIf { it.isNotBlank() }
         return ChallengeParameters().apply {
-            threeDSServerTransactionID = value("threeDSServerTransID", "threeDSServerTransactionID")
-            acsTransactionID = value("acsTransID", "acsTransactionID")
-            acsRefNumber = value("acsReferenceNumber", "acsRefNumber")
+            threeDSServerTransactionID = value("threeDSServerTransID")
+            acsTransactionID = value("acsTransID")
+            acsRefNumber = value("acsReferenceNumber")
             acsSignedContent = value("acsSignedContent")
-            acsUiType = value("acsUiType", "acsUIType")
-        }
-    }
-
-    private fun threeDsData(aResJson: JSONObject): JSONObject? {
-        aResJson.optJSONObject("3dsData")?.let { return it }
-        val text = aResJson.optString("3dsData", "").trim()
-        if (text.isEmpty()) return null
-        return try {
-            JSONObject(text)
-        } catch (_: Exception) {
-            try {
-                JSONObject(String(Base64.decode(text, Base64.DEFAULT), Charsets.UTF_8))
-            } catch (_: Exception) {
-                null
-            }
+            acsUiType = value("acsUiType")
         }
     }
 
