@@ -132,4 +132,16 @@ class CardPaymentTest {
         assertEquals(listOf(PaymentResult.Failed(ZendavanError.PaymentNetworkError)), results)
         assertEquals(SessionState.NotInitialized, session.sessionState)
     }
+
+    @Test fun disposingWhileStatusPollingReportsNoFailure() {
+        val results = mutableListOf<PaymentResult>()
+        session.processPayment(activity, card("4242424242424242"), params(preauth = true)) { results += it }
+        awaitMain { results.firstOrNull() }
+        // The poller's next answer now waits for the main thread, which the dispose cancels.
+        Thread.sleep(1000)
+        session.dispose()
+        awaitMain { true }
+        Thread.sleep(1000)
+        assertEquals(listOf<String>(), backend.events().filter { it.contains("EXCEPTION") })
+    }
 }

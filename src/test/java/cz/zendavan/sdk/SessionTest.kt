@@ -69,5 +69,9 @@ class SessionTest {
         val session = readySession(backend, newActivity())
         session.securityClient.reportCritical("T1", "SOMETHING_FAILED")
         awaitMain { backend.events().firstOrNull { it.contains("SOMETHING_FAILED") } }
+        var cancelled: PaymentResult? = null
+        CoroutineScope(Dispatchers.Main).launch { session.securityClient.reportAndCancel("T2", "OTHER_FAILED") { cancelled = it } }
+        assertEquals(PaymentResult.Cancelled("OTHER_FAILED", "T2"), awaitMain { cancelled })
+        assertTrue(backend.events().any { it.contains("OTHER_FAILED") })
     }
 }

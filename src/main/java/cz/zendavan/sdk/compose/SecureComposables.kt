@@ -110,9 +110,10 @@ fun SecurePayButton(
     onUpdate: ((SecurePayButton) -> Unit)? = null,
 ) {
     val context = LocalContext.current
-    // The composition's context must itself be an Activity. Unlike the Google Pay wrapper, context
-    // wrappers are not unwrapped here.
-    val activity = context as Activity
+    // The hosting Activity, found through any context wrappers (a theme or dialog context).
+    val activity = remember(context) {
+        generateSequence(context) { (it as? ContextWrapper)?.baseContext }.filterIsInstance<Activity>().first()
+    }
     // These reads let the setup lambdas call the latest callbacks without restarting the effect.
     val onPaymentResult by rememberUpdatedState(onPaymentResult)
     val paymentParamsProvider by rememberUpdatedState(paymentParamsProvider)

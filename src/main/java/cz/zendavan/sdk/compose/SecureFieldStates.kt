@@ -106,7 +106,7 @@ fun rememberSecureDataCollector(
             cvvField = cvvState.view
         )
     }
-    DisposableEffect(collector, fullNameState, session) {
+    DisposableEffect(collector, fullNameState, session, chainFields) {
         // Kept so a callback already set on the collector still fires and is put back on dispose.
         val previousValidationCallback = collector.onValidationChanged
         collector.onValidationChanged = { valid ->

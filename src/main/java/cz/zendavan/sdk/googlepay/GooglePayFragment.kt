@@ -101,6 +101,12 @@ internal class GooglePayFragment : Fragment() {
             } else {
                 val exception = completedTask.exception
                 if (exception is ResolvableApiException) {
+                    // A sheet is still open: its callback and the saved handler stay, and this
+                    // request fails.
+                    if (resultCallback != null) {
+                        callback(Result.failure(Exception("A Google Pay sheet is already shown")))
+                        return@addOnCompleteListener
+                    }
                     // Stash everything the result handler and crash handler need
                     // before launching the sheet.
                     resultCallback = callback

@@ -282,7 +282,7 @@ class SecureGooglePayButton @JvmOverloads constructor(
 
         session.prepareGooglePayPayment(paymentParams) { result ->
             val countryCode = paymentParams.country.uppercase(Locale.ROOT)
-                .let { if (it == "ALL") Locale.getDefault().country.uppercase(Locale.ROOT).ifEmpty { "CZ" } else paymentParams.country }
+                .let { if (it == "ALL") Locale.getDefault().country.uppercase(Locale.ROOT).ifEmpty { "CZ" } else it }
 
             val tokenizationSpecification = org.json.JSONObject().apply {
                 put("type", "PAYMENT_GATEWAY")

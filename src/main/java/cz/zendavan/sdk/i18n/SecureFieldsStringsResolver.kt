@@ -1,5 +1,7 @@
 package cz.zendavan.sdk.i18n
 
+import cz.zendavan.sdk.ZendavanSecureSession
+
 /**
  * Resolves [SecureFieldsStrings] for a [Translation]: values set on the translation win,
  * the rest come from the bundled strings of its language (English for any other language).
@@ -7,7 +9,7 @@ package cz.zendavan.sdk.i18n
 internal fun secureFieldsStrings(translation: Translation): SecureFieldsStrings {
     // A language without its own branch here falls to the else branch and shows English, so a
     // newly bundled language needs a branch added or it silently renders English.
-    val bundled = when (translation) {
+    val bundled = when (builtInOf(translation)) {
         Translation.Bulgarian -> cz.zendavan.sdk.i18n.bg.BulgarianTexts.strings
         Translation.Czech -> cz.zendavan.sdk.i18n.cs.CzechTexts.strings
         Translation.Danish -> cz.zendavan.sdk.i18n.da.DanishTexts.strings
@@ -71,3 +73,24 @@ internal fun secureFieldsStrings(translation: Translation): SecureFieldsStrings 
         mock3dsDevBadge = bundled.mock3dsDevBadge,
     )
 }
+
+/**
+ * The built-in translation that [translation] is a copy of: the one sharing more than half of its
+ * texts, so a copy with a few texts changed keeps its language. Any other translation is returned
+ * as it is.
+ */
+private fun builtInOf(translation: Translation): Translation {
+    val texts = translation.texts()
+    val (builtIn, shared) = ZendavanSecureSession.supportedLanguageCodes
+        .map { Translation.forLanguageCode(it) }
+        .map { candidate -> candidate to candidate.texts().zip(texts).count { (a, b) -> a == b } }
+        .maxBy { it.second }
+    return if (2 * shared > texts.size) builtIn else translation
+}
+
+private fun Translation.texts(): List<String?> = listOf(
+    panLabel, expiryLabel, cvvLabel, fullNameLabel, panHint, expiryHint, cvvHint, fullNameHint,
+    panInvalidError, expiryInvalidMonthError, expiryExpiredError, fullNameRequiredError,
+    payButtonText, payButtonProcessingText, statusPaid, statusAuthorized, statusPending,
+    loadingProcessingText, threeDSCancelButton,
+)

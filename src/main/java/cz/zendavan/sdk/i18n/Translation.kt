@@ -104,10 +104,7 @@ data class Translation(
         @JvmField val Slovenian: Translation = fromStrings(SlovenianStrings.strings)
         @JvmField val Finnish: Translation = fromStrings(FiStrings.messages)
         @JvmField val Swedish: Translation = fromStrings(SwedishStrings.strings)
-        /**
-         * Selected only by the language "no". A device reporting "nb" or "nn" falls through to
-         * English.
-         */
+        /** Selected by the language "no" and by Bokmål ("nb") and Nynorsk ("nn"). */
         @JvmField val Norwegian: Translation = fromStrings(NorwegianTexts.texts)
         @JvmField val Spanish: Translation = fromStrings(EsStrings.messages)
         /**
@@ -149,7 +146,7 @@ data class Translation(
             "sl" -> Slovenian
             "fi" -> Finnish
             "sv" -> Swedish
-            "no" -> Norwegian
+            "no", "nb", "nn" -> Norwegian
             "es" -> Spanish
             "pt" -> Portuguese
             "nl" -> Dutch

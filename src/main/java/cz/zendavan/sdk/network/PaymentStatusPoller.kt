@@ -2,6 +2,7 @@ package cz.zendavan.sdk.network
 
 import cz.zendavan.sdk.PaymentResult
 import cz.zendavan.sdk.security.SecurityEventReporter
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
@@ -106,6 +107,8 @@ internal class PaymentStatusPoller(
                     return
                 }
             } catch (e: Exception) {
+                // A cancelled coroutine stops here without a report or a cancel callback.
+                if (e is CancellationException) throw e
                 running.enabled = false
                 // Výjimka během pollingu – report a zrušit
                 eventLogger.reportAndCancel(transId, "STATUS_POLLING_EXCEPTION", callback)

@@ -8,6 +8,7 @@ import cz.zendavan.sdk.network.DefaultHttpClient
 import cz.zendavan.sdk.threeds.ChallengeHandler
 import cz.zendavan.sdk.threeds.ThreeDSConfig
 import cz.zendavan.sdk.ui.SecureCardDataCollector
+import kotlinx.coroutines.CancellationException
 import org.json.JSONObject
 
 /**
@@ -153,6 +154,8 @@ internal suspend fun PaymentSession.processPayment(
         checkPaymentStatus(processResponseJson, currentTransId, callback)
     } catch (e: Exception) {
         threeDSTransaction?.showDialog()
+        // A cancelled coroutine (the session disposed) ends here without a report or an error.
+        if (e is CancellationException) throw e
         // Logged with a null id because the failure may come before the payment id exists.
         eventLogger.reportCritical(null, "PAYMENT_PROCESSING_EXCEPTION")
         deliverError(ZendavanError.PaymentNetworkError, callback)

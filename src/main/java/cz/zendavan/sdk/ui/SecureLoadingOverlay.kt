@@ -2,6 +2,7 @@ package cz.zendavan.sdk.ui
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.res.Resources
 import android.graphics.Color
 import android.graphics.Typeface
 import android.graphics.drawable.ColorDrawable
@@ -214,11 +215,9 @@ class SecureLoadingOverlay {
         }
     }
 
-    /**
-     * With no attached activity, density 3 is assumed. For example, setLoadingPadding(84, 84) then
-     * stores 28dp, which becomes 56px on a 2.0-density screen.
-     */
-    private fun getDensity(): Float = activityRef?.get()?.resources?.displayMetrics?.density ?: 3f
+    /** With no attached activity, the density of the device's display is used. */
+    private fun getDensity(): Float =
+        activityRef?.get()?.resources?.displayMetrics?.density ?: Resources.getSystem().displayMetrics.density
 
     // -------------------------------------------------------------------------
     // Lifecycle
@@ -246,7 +245,8 @@ class SecureLoadingOverlay {
         if (activity is LifecycleOwner) {
             (activity as LifecycleOwner).lifecycle.addObserver(object : DefaultLifecycleObserver {
                 override fun onDestroy(owner: LifecycleOwner) {
-                    detach()
+                    // A later setup with another activity is left attached.
+                    if (activityRef?.get() === owner) detach()
                 }
             })
         }
@@ -265,7 +265,8 @@ class SecureLoadingOverlay {
     }
 
     private fun onProgressChanged(revealable: Boolean) {
-        if (!isLoadingEnabled) return
+        // When disabled no dialog is shown, but the end of progress still closes one already up.
+        if (!isLoadingEnabled && revealable) return
 
         val activity = activityRef?.get()
         // A dialog cannot be shown on a finishing or destroyed activity. In that case, an

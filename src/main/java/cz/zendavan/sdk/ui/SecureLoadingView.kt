@@ -150,8 +150,9 @@ class SecureLoadingView @JvmOverloads constructor(
                 if (ta.hasValue(R.styleable.SecureLoadingView_loadingTextColor))
                     setLoadingTextColor(ta.getColor(R.styleable.SecureLoadingView_loadingTextColor, Color.parseColor("#666666")))
                 if (ta.hasValue(R.styleable.SecureLoadingView_loadingTextSize))
-                    // Non-positive sizes are ignored and the 14sp default stays.
-                    ta.getDimensionPixelSize(R.styleable.SecureLoadingView_loadingTextSize, 0).takeIf { it > 0 }?.let { setLoadingTextSizeSp(it / getDensity()) }
+                    // Non-positive sizes are ignored and the 14sp default stays. The pixel size
+                    // already holds the font scale, so it is divided out with the density.
+                    ta.getDimensionPixelSize(R.styleable.SecureLoadingView_loadingTextSize, 0).takeIf { it > 0 }?.let { setLoadingTextSizeSp(it / (getDensity() * resources.configuration.fontScale)) }
                 if (ta.hasValue(R.styleable.SecureLoadingView_loadingTextGap))
                     setLoadingTextGapDp(ta.getDimension(R.styleable.SecureLoadingView_loadingTextGap, 8f * getDensity()) / getDensity())
                 if (ta.hasValue(R.styleable.SecureLoadingView_loadingEnabled))

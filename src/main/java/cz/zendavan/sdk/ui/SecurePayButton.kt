@@ -142,9 +142,9 @@ class SecurePayButton @JvmOverloads constructor(
         }
         if (ta.hasValue(R.styleable.SecurePayButton_payButtonTextSize)) {
           val sizePx = ta.getDimensionPixelSize(R.styleable.SecurePayButton_payButtonTextSize, 0)
-          // Dividing by density gives the dp size, which is passed on as sp; for example, 32 px at
-          // density 2.0 gives 16.
-          if (sizePx > 0) setButtonTextSize(sizePx / density)
+          // Dividing by density and font scale gives the sp size; for example, 32 px at density 2.0
+          // and font scale 1.0 gives 16.
+          if (sizePx > 0) setButtonTextSize(sizePx / (density * resources.configuration.fontScale))
         }
         ta.getString(R.styleable.SecurePayButton_payButtonFontFamily)?.let { setButtonFontFamily(it) }
         if (ta.hasValue(R.styleable.SecurePayButton_payButtonBackgroundColor)) {
@@ -202,6 +202,8 @@ class SecurePayButton @JvmOverloads constructor(
     onPaymentResult: (PaymentResult) -> Unit,
     paymentParamsProvider: () -> PaymentParams
   ) {
+    // A second setup first removes the listeners of the first.
+    teardown()
     this.session = session
     // A weak reference keeps the button from holding the activity alive.
     this.activityRef = WeakReference(activity)
@@ -365,6 +367,8 @@ class SecurePayButton @JvmOverloads constructor(
     val shimmer = ShimmerDrawable(cornerRadius).apply { setBounds(0, 0, width, height) }
     text.overlay.clear()
     text.overlay.add(shimmer)
+    // A shimmer already running (the animation re-enabled during a payment) is replaced, not doubled.
+    loadingAnimator?.cancel()
 
     val animator = ValueAnimator.ofFloat(0f, 1f).apply {
       // One sweep takes 1400 ms; progress runs from 0 to 1 and then restarts.

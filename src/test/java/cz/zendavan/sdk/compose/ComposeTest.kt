@@ -1,6 +1,9 @@
 package cz.zendavan.sdk.compose
 
+import android.view.ContextThemeWrapper
 import androidx.activity.compose.setContent
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.platform.LocalContext
 import androidx.fragment.app.FragmentActivity
 import cz.zendavan.sdk.PaymentParams
 import cz.zendavan.sdk.PaymentResult
@@ -70,5 +73,18 @@ class ComposeTest {
         awaitMain { if (session.fullNameField == null) true else null }
         assertNull(session.fullNameField)
         assertFalse(button.isEnabled)
+    }
+
+    @Test fun payButtonFindsItsActivityBehindAContextWrapper() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val session = readySession(backend, activity)
+        var payButton: SecurePayButton? = null
+        activity.setContent {
+            CompositionLocalProvider(LocalContext provides ContextThemeWrapper(activity, 0)) {
+                val collector = rememberSecureDataCollector(rememberSecurePanFieldState(), rememberSecureExpiryFieldState(), rememberSecureCvvFieldState())
+                SecurePayButton(session, collector, { }, { PaymentParams(email = "jan@example.com", price = 500, curr = "CZK", label = "Order", refId = "ref-w") }, onUpdate = { payButton = it })
+            }
+        }
+        awaitMain { payButton }
     }
 }

@@ -1,10 +1,15 @@
 package cz.zendavan.sdk.googlepay
 
 import android.app.Activity
+import android.app.PendingIntent
 import android.content.Intent
 import android.view.View
 import android.widget.FrameLayout
 import androidx.fragment.app.FragmentActivity
+import com.google.android.gms.common.api.CommonStatusCodes
+import com.google.android.gms.common.api.ResolvableApiException
+import com.google.android.gms.common.api.Status
+import com.google.android.gms.tasks.Tasks
 import com.google.android.gms.wallet.PaymentData
 import com.google.android.gms.wallet.PaymentSheetActivity
 import cz.zendavan.sdk.PaymentParams
@@ -16,9 +21,11 @@ import cz.zendavan.sdk.newActivity
 import cz.zendavan.sdk.threeds.ThreeDSConfig
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.json.JSONObject
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -40,7 +47,7 @@ class GooglePayTest {
     @After fun stop() { backend.stop() }
 
     /** The button in an activity, set up before initialize; it shows once Google Pay is ready. */
-    private fun showButton(curr: String = "CZK") {
+    private fun showButton(curr: String = "CZK", country: String = "CZ") {
         activity = newActivity()
         session = ZendavanSecureSession.forDevelopment(
             "checkout-gp", activity, devServerUrl = backend.baseUrl(), threeDSConfig = ThreeDSConfig(), lifecycleOwner = activity,
@@ -48,7 +55,7 @@ class GooglePayTest {
         button = SecureGooglePayButton(activity)
         activity.setContentView(FrameLayout(activity).apply { addView(button, FrameLayout.LayoutParams(400, 100)) })
         button.setup(session, activity, { result = it }, {
-            PaymentParams(email = "jan@example.com", price = 12345, curr = curr, label = "Order", refId = "ref-1", fullName = "Jan Novak")
+            PaymentParams(email = "jan@example.com", price = 12345, curr = curr, country = country, label = "Order", refId = "ref-1", fullName = "Jan Novak")
         })
         assertEquals(View.GONE, button.visibility)
         session.initialize { }
@@ -63,17 +70,37 @@ class GooglePayTest {
         return Robolectric.buildActivity(PaymentSheetActivity::class.java, intent).setup().get() to request
     }
 
-    private fun press(tag: String): PaymentResult {
+    private fun press(tag: String, checkSheet: (Activity) -> Unit = {}): PaymentResult {
         val (sheet, request) = openSheet()
+        checkSheet(sheet)
         sheet.window.decorView.findViewWithTag<View>(tag).performClick()
         activity.activityResultRegistry.dispatchResult(request.requestCode, shadowOf(sheet).resultCode, shadowOf(sheet).resultIntent)
         return awaitMain { result }
     }
 
     @Test fun readyButtonTappedAndSheetConfirmedIsPaid() {
-        showButton()
+        showButton(country = "cz")
         tap()
+        assertTrue(press("pay") { sheet ->
+            val request = JSONObject(sheet.intent.getStringExtra(PaymentSheetActivity.EXTRA_REQUEST)!!)
+            assertEquals("CZ", request.getJSONObject("transactionInfo").getString("countryCode"))
+        } is PaymentResult.Paid)
+    }
+
+    @Test fun secondSheetRequestWhileOneIsOpenIsRefused() {
+        showButton()
+        val appHandler = Thread.getDefaultUncaughtExceptionHandler()
+        tap()
+        awaitMain { shadowOf(activity).lastIntentSenderRequest }
+        val sheetHandler = Thread.getDefaultUncaughtExceptionHandler()
+        val fragment = activity.supportFragmentManager.fragments.single { it is GooglePayFragment } as GooglePayFragment
+        val resolution = PendingIntent.getActivity(activity, 0, Intent(), PendingIntent.FLAG_IMMUTABLE)
+        var second: Result<PaymentData>? = null
+        fragment.requestPayment(Tasks.forException(ResolvableApiException(Status(CommonStatusCodes.RESOLUTION_REQUIRED, "sheet", resolution)))) { second = it }
+        assertTrue(awaitMain { second }.isFailure)
+        assertSame(sheetHandler, Thread.getDefaultUncaughtExceptionHandler())
         assertTrue(press("pay") is PaymentResult.Paid)
+        assertSame(appHandler, Thread.getDefaultUncaughtExceptionHandler())
     }
 
     @Test fun closedSheetIsCancelledAndReported() {

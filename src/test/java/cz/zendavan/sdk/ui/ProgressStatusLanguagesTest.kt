@@ -4,8 +4,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
 import cz.zendavan.sdk.PaymentParams
 import cz.zendavan.sdk.PaymentResult
+import cz.zendavan.sdk.R
 import cz.zendavan.sdk.ZendavanError
 import cz.zendavan.sdk.ZendavanSecureSession
 import cz.zendavan.sdk.awaitMain
@@ -21,13 +23,17 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import stubs.backend.BackendStandIn
+import java.util.Locale
 
 /** The loading view and overlay, the payment status view, and the 26 languages. */
 @RunWith(RobolectricTestRunner::class)
@@ -106,6 +112,11 @@ class ProgressStatusLanguagesTest {
         assertEquals(26, bundles.values.toSet().size)
         bundles.filterKeys { it != "en" }.values.forEach { assertNotEquals(en.panInvalidError, it.panInvalidError) }
         assertEquals("Go", secureFieldsStrings(Translation(payButtonText = "Go")).payButtonText)
+        val german = secureFieldsStrings(Translation.German.copy(payButtonText = "Kaufen"))
+        assertEquals("Kaufen", german.payButtonText)
+        assertEquals(secureFieldsStrings(Translation.German).errorThreeDSDenied, german.errorThreeDSDenied)
+        assertSame(Translation.Norwegian, Translation.forLocale(Locale("nb")))
+        assertSame(Translation.Norwegian, Translation.forLanguageCode("nn"))
     }
 
     @Test fun customLoadingTextStaysOverATranslationAndAFinishingActivityGetsNoOverlay() {
@@ -127,5 +138,30 @@ class ProgressStatusLanguagesTest {
         awaitMain { true }
         assertEquals(before, ShadowDialog.getLatestDialog())
         session.notifyPaymentProgress(false)
+    }
+
+    @Test fun overlayFollowsItsLatestActivityAndAlwaysClosesAtTheEnd() {
+        val first = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        val second = newActivity()
+        val session = ZendavanSecureSession.forDevelopment(
+            "checkout-1", second, devServerUrl = backend.baseUrl(), threeDSConfig = ThreeDSConfig(), lifecycleOwner = second,
+        )
+        val overlay = SecureLoadingOverlay()
+        overlay.setup(session, first.get())
+        overlay.setup(session, second)
+        first.pause().stop().destroy()
+        session.notifyPaymentProgress(true)
+        val dialog = awaitMain { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } }
+        overlay.isLoadingEnabled = false
+        session.notifyPaymentProgress(false)
+        assertFalse(dialog.isShowing)
+    }
+
+    @Test fun xmlLoadingTextSizeIsScaledByTheFontScaleOnce() {
+        RuntimeEnvironment.setFontScale(2f)
+        val attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.loadingTextSize, "10sp").build()
+        val loading = SecureLoadingView(newActivity(), attrs)
+        val label = (loading.getChildAt(0) as ViewGroup).getChildAt(1) as TextView
+        assertEquals(20f * loading.resources.displayMetrics.density, label.textSize)
     }
 }
