@@ -53,20 +53,20 @@ internal class SessionInitLambda(
         val initConfig = initResult.getOrThrow()
         // Null config values leave the current runtime settings unchanged.
         with(session.runtimeConfig) {
-            initConfig.messageVersion?.let { this.redirectUrl = it }
-            initConfig.threeDsTypes?.let { this.allowedMethods = it }
+            initConfig.messageVersion?.let { this.messageVersion = it }
+            initConfig.threeDsTypes?.let { this.sdkUiTypes = it }
         }
         session.googlePayGateway = initConfig.googlePayGateway
         session.googlePayGatewayMerchantId = initConfig.googlePayGatewayMerchantId
         with(session.runtimeConfig) {
             // Polling values arrive as Int and are widened to Long.
             initConfig.pollingIntervalMs?.let { this.pollIntervalMs = it.toLong() }
-            initConfig.pollingTimeoutMs?.let { this.timeoutMs = it.toLong() }
-            initConfig.paymentRequestTimeoutMs?.let { this.connectTimeoutMs = it }
-            initConfig.statusRequestTimeoutMs?.let { this.readTimeoutMs = it }
+            initConfig.pollingTimeoutMs?.let { this.pollTimeoutMs = it.toLong() }
+            initConfig.paymentRequestTimeoutMs?.let { this.paymentRequestTimeoutMs = it }
+            initConfig.statusRequestTimeoutMs?.let { this.statusRequestTimeoutMs = it }
         }
         session.threeDsManager = initConfig.threeDSFlowManager
-        session.runtimeConfig.merchantId = session.userAgent
+        session.runtimeConfig.userAgent = session.userAgent
 
         // Reached only after every session field above is set, so the ready action sees the full
         // config.

@@ -43,7 +43,7 @@ class SessionTest {
         session.addInitReadyListener { readyListener = true }
         assertEquals(SessionState.Ready, session.sessionState)
         assertTrue(session.isInitialized && readyListener)
-        assertEquals("2.2.0", session.runtimeConfig.redirectUrl)
+        assertEquals("2.2.0", session.runtimeConfig.messageVersion)
         assertEquals(200L, session.runtimeConfig.pollIntervalMs)
         assertEquals("stubgateway", session.googlePayGateway)
         assertTrue(session.isGooglePayConfigured)

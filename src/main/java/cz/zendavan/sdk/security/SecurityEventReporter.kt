@@ -39,11 +39,11 @@ internal class SecurityEventReporter(
                         if (transId != null) put("transId", transId)
                     }.toString(),
                     headers = mapOf(
-                        "User-Agent" to config.merchantId,
+                        "User-Agent" to config.userAgent,
                         "Content-Type" to "application/json; charset=UTF-8",
                         "Authorization" to "Bearer ${config.token}",
                     ),
-                    timeoutMs = config.readTimeoutMs,
+                    timeoutMs = config.statusRequestTimeoutMs,
                 )
             } catch (_: Exception) {
                 // reporting failures are ignored
@@ -65,11 +65,11 @@ internal class SecurityEventReporter(
                     put("transId", transId)
                 }.toString(),
                 headers = mapOf(
-                    "User-Agent" to config.merchantId,
+                    "User-Agent" to config.userAgent,
                     "Content-Type" to "application/json; charset=UTF-8",
                     "Authorization" to "Bearer ${config.token}",
                 ),
-                timeoutMs = config.readTimeoutMs,
+                timeoutMs = config.statusRequestTimeoutMs,
             )
         } catch (_: Exception) {
             // reporting failures are ignored

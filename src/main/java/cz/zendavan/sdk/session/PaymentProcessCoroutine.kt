@@ -45,7 +45,7 @@ internal suspend fun PaymentSession.processPayment(
                 test = config.devMode,
                 initRecurring = params.initRecurring,
                 preauth = params.preauth,
-                sdkUserAgent = config.merchantId,
+                sdkUserAgent = config.userAgent,
                 account = params.account,
                 name = params.name,
                 billingAddrCity = params.billingAddrCity,
@@ -118,7 +118,7 @@ internal suspend fun PaymentSession.processPayment(
             url = config.baseUrl + "/mobile/paymentProcess",
             body = processBody,
             headers = processHeaders,
-            timeoutMs = config.connectTimeoutMs
+            timeoutMs = config.paymentRequestTimeoutMs
         )
         val processBodyStr = processResponse.body
         val processHttpCode = processResponse.code

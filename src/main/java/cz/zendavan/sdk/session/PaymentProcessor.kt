@@ -64,7 +64,7 @@ internal class PaymentProcessor(
                     "Content-Type" to "application/json; charset=UTF-8",
                     "Authorization" to "Bearer ${session.config.token}"
                 ),
-                timeoutMs = session.config.connectTimeoutMs
+                timeoutMs = session.config.paymentRequestTimeoutMs
             )
 
             // Any code outside 2xx, such as 302 or 500, is logged with its code and reported as a

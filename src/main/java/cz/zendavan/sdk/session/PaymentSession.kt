@@ -148,7 +148,7 @@ internal class PaymentSession(
                 "Content-Type" to "application/json; charset=UTF-8",
                 "Authorization" to "Bearer ${config.token}"
             ),
-            timeoutMs = config.connectTimeoutMs
+            timeoutMs = config.paymentRequestTimeoutMs
         )
 
         if (response.code !in 200..299) {
@@ -187,7 +187,7 @@ internal class PaymentSession(
     /** Request headers: the configured User-Agent followed by the given pairs. */
     internal fun buildHeaders(vararg pairs: Pair<String, String>): Map<String, String> {
         // Later pairs overwrite earlier keys, so a pair named "User-Agent" replaces this default.
-        val headers = mutableMapOf("User-Agent" to config.merchantId)
+        val headers = mutableMapOf("User-Agent" to config.userAgent)
         for ((k, v) in pairs) headers[k] = v
         return headers
     }
@@ -214,10 +214,10 @@ internal class PaymentSession(
             transId = effectiveTransId,
             baseUrl = config.baseUrl,
             merchant = config.token,
-            userAgent = config.merchantId,
+            userAgent = config.userAgent,
             pollInitialDelayMs = config.pollIntervalMs,
-            pollTimeoutMs = config.timeoutMs,
-            httpTimeoutMs = config.readTimeoutMs,
+            pollTimeoutMs = config.pollTimeoutMs,
+            httpTimeoutMs = config.statusRequestTimeoutMs,
             running = requestState,
             callback = completion
         )
@@ -247,10 +247,10 @@ internal class PaymentSession(
                 transId = transId,
                 baseUrl = config.baseUrl,
                 merchant = config.token,
-                userAgent = config.merchantId,
+                userAgent = config.userAgent,
                 pollInitialDelayMs = config.pollIntervalMs,
-                pollTimeoutMs = config.timeoutMs,
-                httpTimeoutMs = config.readTimeoutMs,
+                pollTimeoutMs = config.pollTimeoutMs,
+                httpTimeoutMs = config.statusRequestTimeoutMs,
                 running = requestState,
                 callback = completion
             )
@@ -359,9 +359,9 @@ internal class PaymentSession(
             else -> "A000000003"
         }
         // A configured message version takes precedence over the 3DS config default.
-        val messageVersion = config.redirectUrl ?: threeDsConfig.defaultMessageVersion
+        val messageVersion = config.messageVersion ?: threeDsConfig.defaultMessageVersion
         val parameters = dispatcher.lookupValue(directoryServerId, messageVersion) ?: return null
-        val sdkUiTypes = config.allowedMethods
+        val sdkUiTypes = config.sdkUiTypes
         val json = JSONObject().apply {
             put("sdkTransID", parameters.sdkTransactionID)
             put("sdkReferenceNumber", parameters.sdkReferenceNumber)

@@ -12,24 +12,24 @@ public final class SessionConfig {
      */
     public volatile String baseUrl = "";
     /**
-     * token, redirectUrl and allowedMethods start as null, unlike the strings initialised to
+     * token, messageVersion and sdkUiTypes start as null, unlike the strings initialised to
      * empty.
      */
     public volatile String token;
-    public volatile String merchantId = "";
+    public volatile String userAgent = "";
     public volatile String sessionId = "";
     public volatile boolean active;
-    public volatile String redirectUrl;
-    public volatile List allowedMethods;
+    public volatile String messageVersion;
+    public volatile List sdkUiTypes;
     public volatile boolean devMode;
     public volatile String lang;
     /**
      * All durations are in milliseconds: polling every 1 s, with a 120 s overall timeout.
      */
     public volatile long pollIntervalMs = 1000L;
-    public volatile long timeoutMs = 120000L;
-    public volatile int connectTimeoutMs = 30000;
-    public volatile int readTimeoutMs = 15000;
+    public volatile long pollTimeoutMs = 120000L;
+    public volatile int paymentRequestTimeoutMs = 30000;
+    public volatile int statusRequestTimeoutMs = 15000;
 
     public final String getBaseUrl() {
         return this.baseUrl;
@@ -43,19 +43,19 @@ public final class SessionConfig {
         return this.token;
     }
 
-    public final String getMerchantId() {
-        return this.merchantId;
+    public final String getUserAgent() {
+        return this.userAgent;
     }
 
     public final String getSessionId() {
         return this.sessionId;
     }
 
-    public final int getConnectTimeoutMs() {
-        return this.connectTimeoutMs;
+    public final int getPaymentRequestTimeoutMs() {
+        return this.paymentRequestTimeoutMs;
     }
 
-    public final int getReadTimeoutMs() {
-        return this.readTimeoutMs;
+    public final int getStatusRequestTimeoutMs() {
+        return this.statusRequestTimeoutMs;
     }
 }

@@ -39,7 +39,7 @@ internal class StartPaymentLambda(
                     session.config.devMode,
                     params.initRecurring,
                     params.preauth,
-                    session.config.merchantId,
+                    session.config.userAgent,
                     params.account,
                     params.name,
                     params.billingAddrCity,

@@ -111,10 +111,10 @@ internal class ThreeDsChallengeLambda(
                                 transId = paymentId,
                                 baseUrl = session.config.baseUrl,
                                 merchant = session.config.token,
-                                userAgent = session.config.merchantId,
+                                userAgent = session.config.userAgent,
                                 pollInitialDelayMs = session.config.pollIntervalMs,
-                                pollTimeoutMs = session.config.timeoutMs,
-                                httpTimeoutMs = session.config.readTimeoutMs,
+                                pollTimeoutMs = session.config.pollTimeoutMs,
+                                httpTimeoutMs = session.config.statusRequestTimeoutMs,
                                 running = session.requestState,
                                 callback = callback
                             )
