@@ -12,17 +12,17 @@ internal class SessionReadyAction(
     override suspend fun invoke(scope: CoroutineScope) {
         session.isInitialized = true
         session.sessionState = SessionState.Ready
-        val queuedActions: List<() -> Unit>
+        val readyListeners: List<() -> Unit>
         // Copy and clear the handlers under the lock, then run them outside it. Each queued
         // handler runs once, and none runs while the lock is held.
         synchronized(session.listeners.lock) {
             @Suppress("UNCHECKED_CAST")
-            queuedActions = session.listeners.handlers.toList() as List<() -> Unit>
-            session.listeners.handlers.clear()
+            readyListeners = session.listeners.initReadyListeners.toList() as List<() -> Unit>
+            session.listeners.initReadyListeners.clear()
         }
-        queuedActions.forEach { it() }
+        readyListeners.forEach { it() }
         if (session.isGooglePayConfigured) {
-            session.listeners.runQueuedActions()
+            session.listeners.runGooglePayReadyListeners()
         }
         // Success is reported only after every queued action has run.
         completion(Result.success(Unit))

@@ -284,7 +284,7 @@ class ZendavanSecureSession(
     private fun notifyNameValidationListeners() {
         // Listeners are copied under the lock and invoked outside it, so a listener can register
         // or unregister without deadlocking or hitting a concurrent modification.
-        val observers = synchronized(listeners.lock) { listeners.observers.toList() }
+        val observers = synchronized(listeners.lock) { listeners.nameValidationListeners.toList() }
         @Suppress("UNCHECKED_CAST")
         observers.forEach { (it as () -> Unit).invoke() }
     }
@@ -575,13 +575,13 @@ class ZendavanSecureSession(
         if (isInitialized) {
             listener()
         } else {
-            synchronized(listeners.lock) { listeners.handlers.add(listener) }
+            synchronized(listeners.lock) { listeners.initReadyListeners.add(listener) }
         }
     }
 
     /** Unregister a [addInitReadyListener] callback. */
     internal fun removeInitReadyListener(listener: () -> Unit) {
-        synchronized(listeners.lock) { listeners.handlers.remove(listener) }
+        synchronized(listeners.lock) { listeners.initReadyListeners.remove(listener) }
     }
 
     /**
@@ -592,30 +592,30 @@ class ZendavanSecureSession(
         if (isGooglePayConfigured) {
             listener()
         } else {
-            synchronized(listeners.lock) { listeners.queuedActions.add(listener) }
+            synchronized(listeners.lock) { listeners.googlePayReadyListeners.add(listener) }
         }
     }
 
     /** Unregister a [addGooglePayReadyListener] callback. */
     internal fun removeGooglePayReadyListener(listener: () -> Unit) {
-        synchronized(listeners.lock) { listeners.queuedActions.remove(listener) }
+        synchronized(listeners.lock) { listeners.googlePayReadyListeners.remove(listener) }
     }
 
     /** Register a callback notified via [notifyPaymentProgress]. */
     internal fun addPaymentProgressListener(listener: (Boolean) -> Unit) {
-        synchronized(listeners.lock) { listeners.callbacks.add(listener) }
+        synchronized(listeners.lock) { listeners.paymentProgressListeners.add(listener) }
     }
 
     /** Unregister a [addPaymentProgressListener] callback. */
     internal fun removePaymentProgressListener(listener: (Boolean) -> Unit) {
-        synchronized(listeners.lock) { listeners.callbacks.remove(listener) }
+        synchronized(listeners.lock) { listeners.paymentProgressListeners.remove(listener) }
     }
 
     /** Notify payment-progress observers. Safe to call from any thread. */
     internal fun notifyPaymentProgress(inProgress: Boolean) {
         // Same snapshot pattern: callbacks run outside the lock, on the thread that called this
         // method.
-        val snapshot = synchronized(listeners.lock) { listeners.callbacks.toList() }
+        val snapshot = synchronized(listeners.lock) { listeners.paymentProgressListeners.toList() }
         @Suppress("UNCHECKED_CAST")
         snapshot.forEach { (it as (Boolean) -> Unit)(inProgress) }
     }
@@ -624,12 +624,12 @@ class ZendavanSecureSession(
      * Register a callback fired when the cardholder-name field is set or its validity changes.
      */
     internal fun addNameValidationListener(listener: () -> Unit) {
-        synchronized(listeners.lock) { listeners.observers.add(listener) }
+        synchronized(listeners.lock) { listeners.nameValidationListeners.add(listener) }
     }
 
     /** Unregister a [addNameValidationListener] callback. */
     internal fun removeNameValidationListener(listener: () -> Unit) {
-        synchronized(listeners.lock) { listeners.observers.remove(listener) }
+        synchronized(listeners.lock) { listeners.nameValidationListeners.remove(listener) }
     }
 
     // ──── Dispose ────
@@ -646,8 +646,8 @@ class ZendavanSecureSession(
         // isInitialized is not reset here, only sessionState.
         sessionState = SessionState.NotInitialized
         synchronized(listeners.lock) {
-            listeners.callbacks.clear()
-            listeners.observers.clear()
+            listeners.paymentProgressListeners.clear()
+            listeners.nameValidationListeners.clear()
         }
         cleanup()
     }
@@ -693,10 +693,10 @@ class ZendavanSecureSession(
         // launch work later.
         scope.coroutineContext.cancelChildren()
         synchronized(listeners.lock) {
-            listeners.handlers.clear()
-            listeners.queuedActions.clear()
-            listeners.callbacks.clear()
-            listeners.observers.clear()
+            listeners.initReadyListeners.clear()
+            listeners.googlePayReadyListeners.clear()
+            listeners.paymentProgressListeners.clear()
+            listeners.nameValidationListeners.clear()
         }
         threeDsManager?.showDialog()
         threeDsManager?.hideDialog()

@@ -14,20 +14,20 @@ import kotlin.jvm.functions.Function0;
 public final class ActionQueue {
     public final Object lock = new Object();
 
-    public final ArrayList handlers = new ArrayList<>();
-    public final ArrayList<Function0<Unit>> queuedActions = new ArrayList<>();
-    public final ArrayList callbacks = new ArrayList<>();
-    public final ArrayList observers = new ArrayList<>();
+    public final ArrayList initReadyListeners = new ArrayList<>();
+    public final ArrayList<Function0<Unit>> googlePayReadyListeners = new ArrayList<>();
+    public final ArrayList paymentProgressListeners = new ArrayList<>();
+    public final ArrayList nameValidationListeners = new ArrayList<>();
 
     /**
      * Takes a snapshot of the queue and clears it under the lock. Actions enqueued meanwhile run
      * on the next call, and each action runs at most once.
      */
-    public final void runQueuedActions() {
+    public final void runGooglePayReadyListeners() {
         List<Function0<Unit>> actions;
         synchronized (this.lock) {
-            actions = CollectionsKt.toList(this.queuedActions);
-            this.queuedActions.clear();
+            actions = CollectionsKt.toList(this.googlePayReadyListeners);
+            this.googlePayReadyListeners.clear();
         }
 
         // Actions run outside the lock
