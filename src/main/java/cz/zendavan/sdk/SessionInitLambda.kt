@@ -65,7 +65,7 @@ internal class SessionInitLambda(
             initConfig.paymentRequestTimeoutMs?.let { this.paymentRequestTimeoutMs = it }
             initConfig.statusRequestTimeoutMs?.let { this.statusRequestTimeoutMs = it }
         }
-        session.threeDsManager = initConfig.threeDSFlowManager
+        session.challengeHandler = initConfig.challengeHandler
         session.runtimeConfig.userAgent = session.userAgent
 
         // Reached only after every session field above is set, so the ready action sees the full

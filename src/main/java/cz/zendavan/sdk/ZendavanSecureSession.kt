@@ -176,7 +176,7 @@ class ZendavanSecureSession(
 
     /** Scope for the session's background work. */
     private val scope: CoroutineScope = coroutineScope
-    internal var threeDsManager: ChallengeHandler? = null
+    internal var challengeHandler: ChallengeHandler? = null
     private var lifecycleOwner: LifecycleOwner? = lifecycleOwner
     /**
      * The language is lowercased with Locale.ROOT so casing does not depend on the device locale.
@@ -332,11 +332,10 @@ class ZendavanSecureSession(
         callback: (PaymentResult) -> Unit,
     ) {
         // Snapshots the fields once so the whole payment uses consistent values even if cleanup()
-        // clears threeDsManager or initialize() flips isInitialized meanwhile.
+        // clears challengeHandler or initialize() flips isInitialized meanwhile.
         val coordinator = paymentCoordinator
         val cardholderField = fullNameField
-        val cca = threeDsManager
-        val cardPaymentParams = threeDSConfig
+        val challengeHandler = this.challengeHandler
         val initialized = isInitialized
 
         // Reset per-payment state
@@ -413,7 +412,7 @@ class ZendavanSecureSession(
 
             // In devMode the flow may proceed with a null 3DS handler; otherwise a handler is
             // required.
-            if (!coordinator.config.devMode && cca == null) {
+            if (!coordinator.config.devMode && challengeHandler == null) {
                 coordinator.scope.launch { securityClient.reportCritical(null, "ThreeDS SDK not initialized") }
                 coordinator.scope.launch(Dispatchers.Main) {
                     safeCallback(
@@ -426,16 +425,16 @@ class ZendavanSecureSession(
             coordinator.scope.launch {
                 coordinator.processPayment(
                     params = params,
-                    sessionToken = resolvedName,
+                    cardholderName = resolvedName,
                     callback = safeCallback,
                     cardDataCollector = collector,
                     cardNumberBuffer = panChars,
                     cvvBuffer = cvcChars,
                     expiryBuffer = expChars,
-                    threeDSTransaction = cca,
-                    threeDSReference = network.orEmpty(),
-                    threeDSConfig = cardPaymentParams,
-                    notificationUrl = pan,
+                    challengeHandler = challengeHandler,
+                    cardNetwork = network.orEmpty(),
+                    threeDSConfig = threeDSConfig,
+                    maskedNumber = pan,
                     activity = activity,
                 )
             }
@@ -470,8 +469,7 @@ class ZendavanSecureSession(
         resultCallback: (PaymentResult) -> Unit,
     ) {
         val coordinator = paymentCoordinator
-        val cca = threeDsManager
-        val cardPaymentParams = threeDSConfig
+        val challengeHandler = this.challengeHandler
         val initialized = isInitialized
 
         coordinator.challengeCompleted.set(false)
@@ -484,7 +482,7 @@ class ZendavanSecureSession(
             return
         }
 
-        if (!coordinator.config.devMode && cca == null) {
+        if (!coordinator.config.devMode && challengeHandler == null) {
             coordinator.scope.launch { securityClient.reportCritical(null, "ThreeDS SDK not initialized") }
             coordinator.scope.launch(Dispatchers.Main) {
                 safeCallback(
@@ -496,10 +494,10 @@ class ZendavanSecureSession(
 
         coordinator.scope.launch {
             PaymentProcessor(
-                challengeHandler = cca,
+                challengeHandler = challengeHandler,
                 session = coordinator,
                 cardNetwork = network,
-                threeDsConfig = cardPaymentParams,
+                threeDsConfig = threeDSConfig,
                 transId = transId,
                 onResult = safeCallback,
                 googlePayToken = token,
@@ -698,8 +696,8 @@ class ZendavanSecureSession(
             listeners.paymentProgressListeners.clear()
             listeners.nameValidationListeners.clear()
         }
-        threeDsManager?.showDialog()
-        threeDsManager?.hideDialog()
-        threeDsManager = null
+        challengeHandler?.endTransaction()
+        challengeHandler?.release()
+        challengeHandler = null
     }
 }

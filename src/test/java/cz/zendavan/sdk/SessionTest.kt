@@ -47,7 +47,7 @@ class SessionTest {
         assertEquals(200L, session.runtimeConfig.pollIntervalMs)
         assertEquals("stubgateway", session.googlePayGateway)
         assertTrue(session.isGooglePayConfigured)
-        assertTrue(session.threeDsManager is MockThreeDsHandler)
+        assertTrue(session.challengeHandler is MockThreeDsHandler)
     }
 
     @Test fun initErrorsMapToTheirZendavanError() {

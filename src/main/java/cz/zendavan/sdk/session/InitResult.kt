@@ -16,5 +16,5 @@ internal data class InitResult(
     val paymentRequestTimeoutMs: Int?,
     val statusRequestTimeoutMs: Int?,
     val challengeTimeoutMinutes: Int?,
-    val threeDSFlowManager: ChallengeHandler,
+    val challengeHandler: ChallengeHandler,
 )

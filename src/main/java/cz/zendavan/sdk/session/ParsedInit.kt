@@ -1,6 +1,6 @@
 package cz.zendavan.sdk.session
 
-/** Parsed init response fields, without the [InitResult.threeDSFlowManager]. */
+/** Parsed init response fields, without the [InitResult.challengeHandler]. */
 internal data class ParsedInit(
     val messageVersion: String?,
     val threeDsTypes: List<String>?,

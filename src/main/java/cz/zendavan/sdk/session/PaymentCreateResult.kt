@@ -2,9 +2,9 @@ package cz.zendavan.sdk.session
 
 /**
  * Outcome of the create-payment HTTP call: the server's transId and the
- * returned p value.
+ * returned RSA public key ("p").
  */
 internal data class PaymentCreateResult(
     val transId: String,
-    val p: String,
+    val publicKey: String,
 )

@@ -17,16 +17,16 @@ import org.json.JSONObject
  */
 internal suspend fun PaymentSession.processPayment(
     params: PaymentParams,
-    sessionToken: String,
+    cardholderName: String,
     callback: (PaymentResult) -> Unit,
     cardDataCollector: SecureCardDataCollector,
     cardNumberBuffer: CharArray,
     cvvBuffer: CharArray,
     expiryBuffer: CharArray,
-    threeDSTransaction: ChallengeHandler?,
-    threeDSReference: String,
+    challengeHandler: ChallengeHandler?,
+    cardNetwork: String,
     threeDSConfig: ThreeDSConfig,
-    notificationUrl: String,
+    maskedNumber: String,
     activity: Activity
 ) {
     // The finally block below runs on every exit, early returns included, so the card buffers are
@@ -40,7 +40,7 @@ internal suspend fun PaymentSession.processPayment(
                 country = PaymentSession.normalizeCountry(params.country),
                 label = params.label,
                 refId = params.refId,
-                fullName = sessionToken,
+                fullName = cardholderName,
                 googlepay = false,
                 test = config.devMode,
                 initRecurring = params.initRecurring,
@@ -71,12 +71,12 @@ internal suspend fun PaymentSession.processPayment(
         }
 
         val currentTransId = createResponse.transId
-        val currentPayload = createResponse.p
+        val publicKey = createResponse.publicKey
 
         // Encryption needs the payload from the create response, so it can only run after
         // createPayment succeeds.
         val encryptedCard = try {
-            encryptCardFields(currentPayload, cardDataCollector, cardNumberBuffer, expiryBuffer, cvvBuffer)
+            encryptCardFields(publicKey, cardDataCollector, cardNumberBuffer, expiryBuffer, cvvBuffer)
         } catch (e: Exception) {
             eventLogger.reportCritical(currentTransId, "ENCRYPTION_FAILED")
             deliverError(ZendavanError.PaymentFailed, callback)
@@ -85,9 +85,9 @@ internal suspend fun PaymentSession.processPayment(
 
         // Stays null when there is no challenge handler. A build failure stops the payment before
         // any process request.
-        val threeDSTransactionJson: String? = threeDSTransaction?.let {
+        val threeDsData: String? = challengeHandler?.let {
             try {
-                buildThreeDsData(it, threeDSReference, threeDSConfig)
+                buildThreeDsData(it, cardNetwork, threeDSConfig)
             } catch (e: Exception) {
                 eventLogger.reportCritical(currentTransId, "THREE_DS_TRANSACTION_CREATE_FAILED")
                 deliverError(ZendavanError.ThreeDSFailed, callback)
@@ -100,9 +100,9 @@ internal suspend fun PaymentSession.processPayment(
         val processBody = buildAuthBodyJson(
             transId = currentTransId,
             payload = encryptedCard,
-            maskedNumber = notificationUrl,
-            network = threeDSReference,
-            threeDsData = threeDSTransactionJson,
+            maskedNumber = maskedNumber,
+            network = cardNetwork,
+            threeDsData = threeDsData,
             require3ds = require3ds,
             errorReason = params.errorReason,
             includeErrorReason = config.devMode
@@ -138,22 +138,22 @@ internal suspend fun PaymentSession.processPayment(
             null
         }
 
-        if (threeDSTransaction != null) {
+        if (challengeHandler != null) {
             if (processResponseJson == null) {
                 eventLogger.reportCritical(currentTransId, "THREE_DS_RESPONSE_PARSE_FAILED")
-                // showDialog runs before the error is reported, as in the outer catch.
-                threeDSTransaction.showDialog()
+                // endTransaction runs before the error is reported, as in the outer catch.
+                challengeHandler.endTransaction()
                 deliverError(ZendavanError.ThreeDSFailed, callback)
                 return
             }
             // If the 3-D Secure flow did not finish the payment, fall back to the status check
-            if (handleThreeDsResult(threeDSTransaction, activity, processResponseJson, currentTransId, callback)) {
+            if (handleThreeDsResult(challengeHandler, activity, processResponseJson, currentTransId, callback)) {
                 return
             }
         }
         checkPaymentStatus(processResponseJson, currentTransId, callback)
     } catch (e: Exception) {
-        threeDSTransaction?.showDialog()
+        challengeHandler?.endTransaction()
         // A cancelled coroutine (the session disposed) ends here without a report or an error.
         if (e is CancellationException) throw e
         // Logged with a null id because the failure may come before the payment id exists.

@@ -29,11 +29,11 @@ internal class PaymentProcessor(
      */
     suspend fun process() {
         try {
-            var threeDsReference: String? = null
-            // Without a challenge handler the status is sent with a null 3-D Secure reference.
+            var threeDsData: String? = null
+            // Without a challenge handler the status is sent with a null 3-D Secure data.
             if (challengeHandler != null) {
                 try {
-                    threeDsReference = session.buildThreeDsData(challengeHandler, cardNetwork, threeDsConfig)
+                    threeDsData = session.buildThreeDsData(challengeHandler, cardNetwork, threeDsConfig)
                 } catch (e: Exception) {
                     // A failed 3-D Secure setup stops the payment before any request is sent.
                     session.eventLogger.reportCritical(transId, "THREE_DS_TRANSACTION_CREATE_FAILED")
@@ -43,12 +43,12 @@ internal class PaymentProcessor(
             }
 
             // require3ds is sent only in test mode (devMode), as in the card flow, otherwise null.
-            val status = session.buildAuthBodyJson(
+            val requestBody = session.buildAuthBodyJson(
                 transId = transId,
                 payload = googlePayToken,
                 maskedNumber = maskedNumber,
                 network = cardNetwork,
-                threeDsData = threeDsReference,
+                threeDsData = threeDsData,
                 require3ds = if (session.config.devMode) paymentParams.require3ds else null,
                 errorReason = paymentParams.errorReason,
                 includeErrorReason = session.config.devMode
@@ -59,7 +59,7 @@ internal class PaymentProcessor(
             val client = session.httpClient as DefaultHttpClient
             val response = client.post(
                 url = "${session.config.baseUrl}/mobile/paymentProcess",
-                body = status,
+                body = requestBody,
                 headers = session.buildHeaders(
                     "Content-Type" to "application/json; charset=UTF-8",
                     "Authorization" to "Bearer ${session.config.token}"
@@ -79,7 +79,7 @@ internal class PaymentProcessor(
                 val statusJson = try { JSONObject(response.body) } catch (_: Exception) { null }
                 if (statusJson == null) {
                     session.eventLogger.reportCritical(transId, "THREE_DS_RESPONSE_PARSE_FAILED")
-                    challengeHandler.showDialog()
+                    challengeHandler.endTransaction()
                     session.deliverError(ZendavanError.ThreeDSFailed, onResult)
                     return
                 }
@@ -89,8 +89,8 @@ internal class PaymentProcessor(
             }
 
             // A body that is not JSON reaches checkPaymentStatus as null.
-            val paymentResult = try { JSONObject(response.body) } catch (_: Exception) { null }
-            session.checkPaymentStatus(paymentResult, transId, onResult)
+            val responseJson = try { JSONObject(response.body) } catch (_: Exception) { null }
+            session.checkPaymentStatus(responseJson, transId, onResult)
         } catch (e: Exception) {
             session.eventLogger.reportCritical(null, "GOOGLE_PAY_PROCESSING_EXCEPTION")
             session.deliverError(ZendavanError.GooglePayFailed, onResult)

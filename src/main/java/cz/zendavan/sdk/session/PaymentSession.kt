@@ -90,10 +90,10 @@ internal class PaymentSession(
             return Result.success(prefilled)
         }
         if (merchantField != null) {
-            val merchantValid = merchantField.value?.trim()?.takeIf { it.isNotEmpty() }
-            if (merchantValid != null) {
+            val typedName = merchantField.value?.trim()?.takeIf { it.isNotEmpty() }
+            if (typedName != null) {
                 merchantField.clear()
-                return Result.success(merchantValid)
+                return Result.success(typedName)
             }
             // Validation runs only when the field exists but holds no non-blank value, so the
             // field can show its missing-name state.
@@ -178,10 +178,10 @@ internal class PaymentSession(
         }
         val transId = json.optString("transId", "")
         // A successful response without a transId is still a failure. A missing `p` only yields an
-        // empty base URL.
+        // empty public key.
         if (transId.isBlank()) throw ZendavanException(ZendavanError.PaymentCreateFailed)
-        val paymentBaseUrl = json.optString("p", "")
-        return PaymentCreateResult(transId = transId, p = paymentBaseUrl)
+        val publicKey = json.optString("p", "")
+        return PaymentCreateResult(transId = transId, publicKey = publicKey)
     }
 
     /** Request headers: the configured User-Agent followed by the given pairs. */
@@ -200,16 +200,16 @@ internal class PaymentSession(
     }
 
     /**
-     * Polls the payment status, using the response's `transId` when present and [payload] otherwise.
+     * Polls the payment status, using the response's `transId` when present and [fallbackTransId] otherwise.
      */
     internal suspend fun checkPaymentStatus(
-        transId: JSONObject?,
-        payload: String,
+        responseJson: JSONObject?,
+        fallbackTransId: String,
         completion: (PaymentResult) -> Unit
     ) {
-        // A blank or missing transId in the response falls back to the payload. For example,
-        // {"transId":""} polls with the payload.
-        val effectiveTransId = transId?.optString("transId", "")?.takeIf { it.isNotBlank() } ?: payload
+        // A blank or missing transId in the response falls back to [fallbackTransId]. For example,
+        // {"transId":""} polls with the fallback.
+        val effectiveTransId = responseJson?.optString("transId", "")?.takeIf { it.isNotBlank() } ?: fallbackTransId
         pollingManager.pollPaymentStatus(
             transId = effectiveTransId,
             baseUrl = config.baseUrl,
@@ -229,10 +229,10 @@ internal class PaymentSession(
      * Returns `true` when the response was handled, `false` to let the caller continue.
      */
     internal suspend fun handleThreeDsResult(
-        dispatcher: ChallengeHandler,
+        challengeHandler: ChallengeHandler,
         activity: Activity?,
         responseJson: JSONObject,
-        payload: String,
+        fallbackTransId: String,
         completion: (PaymentResult) -> Unit
     ): Boolean {
         val status = responseJson.optString("status", "")
@@ -242,7 +242,7 @@ internal class PaymentSession(
         // PENDING response falls through to the challenge path instead of polling.
         if (status == "PENDING" && transId != null && !hasThreeDsData && !config.active) {
             // No ACS challenge to run: wait for the backend verdict.
-            dispatcher.showDialog()
+            challengeHandler.endTransaction()
             pollingManager.pollPaymentStatus(
                 transId = transId,
                 baseUrl = config.baseUrl,
@@ -261,15 +261,15 @@ internal class PaymentSession(
         val transStatus = if (status == "PENDING") "C" else responseJson.optString("transStatus", "")
 
         if (transStatus == "Y") {
-            dispatcher.showDialog()
+            challengeHandler.endTransaction()
             withContext(Dispatchers.Main) {
-                // Falls back to the payload when the response carries no usable transId.
-                completion(PaymentResult.Paid(transId ?: payload))
+                // Falls back to [fallbackTransId] when the response carries no usable transId.
+                completion(PaymentResult.Paid(transId ?: fallbackTransId))
             }
             return true
         }
         if (transStatus == "N") {
-            dispatcher.showDialog()
+            challengeHandler.endTransaction()
             if (transId != null) {
                 // With a known transId the cancel call receives the completion. Without one, only
                 // a report is sent and ThreeDSFailed is delivered here.
@@ -283,7 +283,7 @@ internal class PaymentSession(
         if (transStatus == "C") {
             if (activity == null) {
                 // The challenge cannot be shown without an Activity.
-                dispatcher.showDialog()
+                challengeHandler.endTransaction()
                 if (transId != null) {
                     eventLogger.reportAndCancel(transId, "3DS_AUTH_FAIL", completion)
                 } else {
@@ -299,13 +299,13 @@ internal class PaymentSession(
             scope.launch(Dispatchers.Main) {
                 // A successful challenge is followed by status polling, not by a direct Paid
                 // result. On failure the payment is reported and canceled when a transId is known.
-                ThreeDsChallengeLambda(dispatcher, activity, responseJson, this@PaymentSession, completion, challengeTransId, payload)
+                ThreeDsChallengeLambda(challengeHandler, activity, responseJson, this@PaymentSession, completion, challengeTransId, fallbackTransId)
                     .invoke()
             }
             return true
         }
 
-        dispatcher.showDialog()
+        challengeHandler.endTransaction()
         // An unrecognised transStatus still shows the dialog but returns false, so the caller
         // decides what happens next.
         return false
@@ -348,7 +348,7 @@ internal class PaymentSession(
      * or `null` when the handler cannot create the authentication request parameters.
      */
     internal fun buildThreeDsData(
-        dispatcher: ChallengeHandler,
+        challengeHandler: ChallengeHandler,
         cardNetwork: String,
         threeDsConfig: ThreeDSConfig
     ): String? {
@@ -360,7 +360,7 @@ internal class PaymentSession(
         }
         // A configured message version takes precedence over the 3DS config default.
         val messageVersion = config.messageVersion ?: threeDsConfig.defaultMessageVersion
-        val parameters = dispatcher.lookupValue(directoryServerId, messageVersion) ?: return null
+        val parameters = challengeHandler.createAuthRequestParameters(directoryServerId, messageVersion) ?: return null
         val sdkUiTypes = config.sdkUiTypes
         val json = JSONObject().apply {
             put("sdkTransID", parameters.sdkTransactionID)
@@ -424,7 +424,7 @@ internal class PaymentSession(
     }
 
     internal companion object {
-        val euCountryCodes = setOf(
+        val supportedCountryCodes = setOf(
             "AT", "BE", "CY", "CZ", "DE", "EE", "EL", "ES", "FI", "FR", "GB", "HR", "HU", "IE", "IT", "LT",
             "LU", "LV", "MT", "NL", "NO", "PL", "PT", "RO", "SI", "SK", "SE", "US"
         )
@@ -432,7 +432,7 @@ internal class PaymentSession(
         fun normalizeCountry(input: String): String {
             // Matching ignores case, for example "cz" becomes "CZ". Any code outside the set, such
             // as "xx", becomes "ALL".
-            return if (input.uppercase(Locale.ROOT) in euCountryCodes) input.uppercase(Locale.ROOT) else "ALL"
+            return if (input.uppercase(Locale.ROOT) in supportedCountryCodes) input.uppercase(Locale.ROOT) else "ALL"
         }
 
         /**

@@ -47,7 +47,7 @@ internal class ThreeDsChallengeLambda(
             // Marking the challenge active makes any later onResult call stop at the guard in
             // handleChallenge, so the caller receives only this Failed result.
             session.challengeCompleted.set(true)
-            challenge.showDialog()
+            challenge.endTransaction()
             // Reporting is launched separately so it does not hold up the failure callback.
             session.scope.launch {
                 session.eventLogger.reportCritical(paymentId, "THREE_DS_CHALLENGE_EXCEPTION")
@@ -74,7 +74,7 @@ internal class ThreeDsChallengeLambda(
             // Once a result has been handled, or startChallenge threw, further results only show
             // the dialog and are otherwise ignored.
             if (session.challengeCompleted.get()) {
-                challenge.showDialog()
+                challenge.endTransaction()
                 return
             }
 
@@ -93,7 +93,7 @@ internal class ThreeDsChallengeLambda(
             }
 
             if (challengeResultResult is PaymentResult.ThreeDSChallengeCompleted) {
-                challenge.showDialog()
+                challenge.endTransaction()
                 // compareAndSet lets only the first result through, so polling or Paid happens at
                 // most once even if results arrive concurrently.
                 if (session.challengeCompleted.compareAndSet(false, true)) {
@@ -126,7 +126,7 @@ internal class ThreeDsChallengeLambda(
             } else {
                 // Same single-handling guard as the success branch.
                 if (session.challengeCompleted.compareAndSet(false, true)) {
-                    challenge.showDialog()
+                    challenge.endTransaction()
                     // Denials, protocol, runtime and unknown-status errors all map to
                     // 3DS_AUTH_FAIL.
                     val errorCode = when (challengeResult) {

@@ -32,7 +32,7 @@ internal class ThreeDsSessionInitializer(
      * so the initializer chooses the SDK service holder + handler (or the
      * mock for testMode).
      */
-    internal val serviceFactory: ((Context) -> ChallengeHandler)? = null
+    internal val challengeHandlerFactory: ((Context) -> ChallengeHandler)? = null
 
     fun initialize(
         baseUrl: String,
@@ -83,23 +83,23 @@ internal class ThreeDsSessionInitializer(
                 val serverPaymentTimeoutMs = body.optInt("paymentRequestTimeoutMs", -1).takeIf { it > 0 }
                 val serverStatusTimeoutMs = body.optInt("statusRequestTimeoutMs", -1).takeIf { it > 0 }
                 val serverChallengeTimeoutMinutes = body.optInt("challengeTimeoutMinutes", -1).takeIf { it in 1..30 }
-                val threeDsManager: ChallengeHandler = try {
-                    val m = serviceFactory?.invoke(appContext) ?: if (testMode) {
+                val challengeHandler: ChallengeHandler = try {
+                    val handler = challengeHandlerFactory?.invoke(appContext) ?: if (testMode) {
                         MockThreeDsHandler(threeDSConfig, strings)
                     } else {
                         val holder = ThreeDsServiceHolder()
-                        val svc = holder.getOrInitService(
+                        val service = holder.getOrInitService(
                             appContext, threeDSConfig, strings.mock3dsCancelButton,
                         )
-                        ThreeDsTransactionHandler(service = svc, holder = holder, config = threeDSConfig)
+                        ThreeDsTransactionHandler(service = service, holder = holder, config = threeDSConfig)
                     }
                     // Pass the already-resolved server value.
-                    serverChallengeTimeoutMinutes?.let { m.setTimeout(it) }
-                    m
+                    serverChallengeTimeoutMinutes?.let { handler.setTimeout(it) }
+                    handler
                 } catch (_: Exception) {
                     return Result.failure(ZendavanException(ZendavanError.InitFailed))
                 }
-                Result.success(InitResult(messageVersion, threeDsTypes, googlePayGateway, googlePayGatewayMerchantId, serverPollingIntervalMs, serverPollingTimeoutMs, serverPaymentTimeoutMs, serverStatusTimeoutMs, serverChallengeTimeoutMinutes, threeDsManager))
+                Result.success(InitResult(messageVersion, threeDsTypes, googlePayGateway, googlePayGatewayMerchantId, serverPollingIntervalMs, serverPollingTimeoutMs, serverPaymentTimeoutMs, serverStatusTimeoutMs, serverChallengeTimeoutMinutes, challengeHandler))
             }
             401 -> Result.failure(ZendavanException(ZendavanError.InitUnauthorized))
             else -> Result.failure(ZendavanException(ZendavanError.InitNetworkError))

@@ -10,13 +10,13 @@ import org.json.JSONObject;
  * Strategy for presenting and running a 3DS challenge.
  */
 public interface ChallengeHandler {
-    void showDialog();
-    void hideDialog();
+    void endTransaction();
+    void release();
     /**
      * Function1 is raw, so the callback's argument and result types are not checked at compile
      * time.
      */
     void startChallenge(Activity activity, JSONObject acsChallengeParams, Function1 callback);
-    AuthRequestParams lookupValue(String urlString, String localizedInfo);
+    AuthRequestParams createAuthRequestParameters(String directoryServerId, String messageVersion);
     void setTimeout(Integer timeoutMinutes);
 }

@@ -20,7 +20,7 @@ import org.json.JSONObject
 /**
  * Mock 3DS handler for development and testing.
  *
- * [lookupValue] skips the real SDK transaction, so no 3DS data is sent.
+ * [createAuthRequestParameters] skips the real SDK transaction, so no 3DS data is sent.
  *
  * [startChallenge] uses the transStatus of the ARes JSON to decide which
  * result to produce:
@@ -44,7 +44,7 @@ internal class MockThreeDsHandler(
         challengeTimeoutMinutes = timeoutMinutes
     }
 
-    override fun lookupValue(
+    override fun createAuthRequestParameters(
         directoryServerId: String,
         messageVersion: String,
     ): AuthRequestParams? {
@@ -55,10 +55,10 @@ internal class MockThreeDsHandler(
     }
 
     /**
-     * No-ops: the mock has no progress UI of its own to show or hide.
+     * No-ops: the mock has no SDK transaction or service to end or release.
      */
-    override fun showDialog() {}
-    override fun hideDialog() {}
+    override fun endTransaction() {}
+    override fun release() {}
 
     override fun startChallenge(
         activity: Activity,

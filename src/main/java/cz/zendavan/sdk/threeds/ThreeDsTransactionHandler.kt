@@ -13,7 +13,7 @@ import org.json.JSONObject
 /**
  * 3DS handler backed by the 3DS SDK, the counterpart of [MockThreeDsHandler] outside devMode.
  *
- * [lookupValue] creates the SDK transaction of a payment and returns its
+ * [createAuthRequestParameters] creates the SDK transaction of a payment and returns its
  * [AuthRequestParams]; [startChallenge] runs that transaction's challenge and
  * delivers its outcome on the main looper through [ChallengeStatusDispatcher]:
  *   - submitted → [Authenticated] with the ACS's transStatus
@@ -21,7 +21,7 @@ import org.json.JSONObject
  *   - timed out → [ChallengeTimedOut]
  *   - protocol / runtime error → [ProtocolError] / [RuntimeError]
  *
- * [showDialog] closes the transaction once a payment's 3DS step is over; [hideDialog] releases the
+ * [endTransaction] closes the transaction once a payment's 3DS step is over; [release] releases the
  * SDK service when the session is disposed.
  */
 internal class ThreeDsTransactionHandler(
@@ -36,7 +36,7 @@ internal class ThreeDsTransactionHandler(
     @Volatile
     private var challengeTimeoutMinutes: Int? = null
 
-    /** The transaction of the current payment, from [lookupValue] until [showDialog]. */
+    /** The transaction of the current payment, from [createAuthRequestParameters] until [endTransaction]. */
     @Volatile
     private var transaction: Transaction? = null
 
@@ -46,7 +46,7 @@ internal class ThreeDsTransactionHandler(
         challengeTimeoutMinutes = timeoutMinutes
     }
 
-    override fun lookupValue(
+    override fun createAuthRequestParameters(
         directoryServerId: String,
         messageVersion: String,
     ): AuthRequestParams {
@@ -70,14 +70,14 @@ internal class ThreeDsTransactionHandler(
      * Closes the current transaction: every caller uses it once the 3DS step of a payment has
      * ended, whatever the outcome.
      */
-    override fun showDialog() {
+    override fun endTransaction() {
         closeTransaction()
     }
 
     /**
      * Closes the transaction and releases the SDK service; called when the session is disposed.
      */
-    override fun hideDialog() {
+    override fun release() {
         closeTransaction()
         holder.release()
     }

@@ -49,7 +49,7 @@ class ThreeDsSdkTest {
     private fun challenge(): Pair<ChallengeActivity, MutableList<PaymentResult>> {
         val activity = newActivity()
         val session: ZendavanSecureSession = readySession(backend, activity, devMode = false, threeDSConfig = config)
-        assertTrue(session.threeDsManager is ThreeDsTransactionHandler)
+        assertTrue(session.challengeHandler is ThreeDsTransactionHandler)
         val pan = SecurePanField(activity)
         val expiry = SecureExpiryField(activity)
         val cvv = SecureCvvField(activity)
