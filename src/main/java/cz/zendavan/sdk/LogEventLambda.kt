@@ -1,14 +1,15 @@
 package cz.zendavan.sdk
 
 /**
- * Captures a screen name and event code for one logEvent call on the session's security client.
+ * Captures a transaction id and reason for one reportCritical call on the session's security
+ * client.
  */
 internal class LogEventLambda(
     private val session: ZendavanSecureSession,
-    private val screenName: String,
-    private val eventCode: String,
+    private val transId: String,
+    private val reason: String,
 ) {
     fun invoke() {
-        session.securityClient.reportCritical(screenName, eventCode)
+        session.securityClient.reportCritical(transId, reason)
     }
 }

@@ -59,9 +59,8 @@ internal class SessionInitLambda(
         session.googlePayGateway = initConfig.googlePayGateway
         session.googlePayGatewayMerchantId = initConfig.googlePayGatewayMerchantId
         with(session.runtimeConfig) {
-            // Polling values arrive as Int and are widened to Long.
-            initConfig.pollingIntervalMs?.let { this.pollIntervalMs = it.toLong() }
-            initConfig.pollingTimeoutMs?.let { this.pollTimeoutMs = it.toLong() }
+            initConfig.pollingIntervalMs?.let { this.pollIntervalMs = it }
+            initConfig.pollingTimeoutMs?.let { this.pollTimeoutMs = it }
             initConfig.paymentRequestTimeoutMs?.let { this.paymentRequestTimeoutMs = it }
             initConfig.statusRequestTimeoutMs?.let { this.statusRequestTimeoutMs = it }
         }

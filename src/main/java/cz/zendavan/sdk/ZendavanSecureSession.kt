@@ -377,13 +377,13 @@ class ZendavanSecureSession(
 
             // All card parts are read before clearFields(); if any getter throws, the payment
             // fails as PaymentNetworkError and no payment request is made.
-            val pan: String
+            val maskedPan: String
             val network: String?
             val panChars: CharArray
             val expChars: CharArray
             val cvcChars: CharArray
             try {
-                pan = collector.getMaskedPan()
+                maskedPan = collector.getMaskedPan()
                 network = collector.getNetworkName()
                 panChars = collector.getPanChars()
                 expChars = collector.getExpiryChars()
@@ -434,7 +434,7 @@ class ZendavanSecureSession(
                     challengeHandler = challengeHandler,
                     cardNetwork = network.orEmpty(),
                     threeDSConfig = threeDSConfig,
-                    maskedNumber = pan,
+                    maskedNumber = maskedPan,
                     activity = activity,
                 )
             }

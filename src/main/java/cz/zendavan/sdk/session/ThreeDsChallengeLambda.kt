@@ -80,7 +80,7 @@ internal class ThreeDsChallengeLambda(
 
             // Frictionless counts as status "Y". This mapping only chooses the branch below; the
             // failure branch delivers Cancelled rather than these values.
-            val challengeResultResult = when (challengeResult) {
+            val mappedResult = when (challengeResult) {
                 is Frictionless -> PaymentResult.ThreeDSChallengeCompleted("Y")
                 is Authenticated -> PaymentResult.ThreeDSChallengeCompleted(challengeResult.transactionStatus)
                 is CancelledResult -> PaymentResult.Failed(ZendavanError.ThreeDSChallengeCancelled)
@@ -92,7 +92,7 @@ internal class ThreeDsChallengeLambda(
                 else -> PaymentResult.Failed(ZendavanError.ThreeDSFailed)
             }
 
-            if (challengeResultResult is PaymentResult.ThreeDSChallengeCompleted) {
+            if (mappedResult is PaymentResult.ThreeDSChallengeCompleted) {
                 challenge.endTransaction()
                 // compareAndSet lets only the first result through, so polling or Paid happens at
                 // most once even if results arrive concurrently.
