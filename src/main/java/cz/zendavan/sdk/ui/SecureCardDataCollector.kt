@@ -50,15 +50,15 @@ open class SecureCardDataCollector(
      * Converts a CharArray to UTF-8 bytes without an immutable String intermediate and
      * zeros the temporary ByteBuffer before discarding it.
      */
-    private fun toUtf8Bytes(cs: CharArray): ByteArray {
+    private fun toUtf8Bytes(chars: CharArray): ByteArray {
         val encoder = StandardCharsets.UTF_8.newEncoder()
             .onMalformedInput(CodingErrorAction.REPORT)
             .onUnmappableCharacter(CodingErrorAction.REPORT)
         // Sized for the worst case, so a single encode call cannot overflow. The UTF-8 encoder
         // allows 3 bytes per char, so a 16-char PAN gets a 48-byte buffer.
-        val buf = ByteBuffer.allocate((cs.size * encoder.maxBytesPerChar()).toInt())
+        val buf = ByteBuffer.allocate((chars.size * encoder.maxBytesPerChar()).toInt())
         // endOfInput is true because the whole array is passed in one call.
-        encoder.encode(CharBuffer.wrap(cs), buf, true)
+        encoder.encode(CharBuffer.wrap(chars), buf, true)
         encoder.flush(buf)
         // After the flush, position equals the number of bytes written, so only those bytes are
         // copied out.

@@ -3,6 +3,7 @@ package cz.zendavan.sdk.ui
 import android.content.Context
 import android.text.InputType
 import android.util.AttributeSet
+import android.view.View
 import android.view.autofill.AutofillValue
 import cz.zendavan.sdk.ZendavanError
 
@@ -22,7 +23,7 @@ class SecureCvvField @JvmOverloads constructor(
         clearFocusWhenComplete = true
     }
 
-    override fun getAutofillHint(): String = "creditCardSecurityCode"
+    override fun getAutofillHint(): String = View.AUTOFILL_HINT_CREDIT_CARD_SECURITY_CODE
     /**
      * No value is handed to the autofill framework, so the entered code is never reported back to
      * it.
@@ -50,7 +51,7 @@ class SecureCvvField @JvmOverloads constructor(
         applyDigits(digits, true, "")
     }
 
-    override val plainText: String get() = "*".repeat(secureData.size)
+    override val maskedText: String get() = "*".repeat(secureData.size)
     override val secureText: String get() = String(secureData)
 
     private fun applyDigits(digits: String, force: Boolean, rawText: String) {

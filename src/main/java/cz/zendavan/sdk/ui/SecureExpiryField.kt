@@ -3,6 +3,7 @@ package cz.zendavan.sdk.ui
 import android.content.Context
 import android.text.InputType
 import android.util.AttributeSet
+import android.view.View
 import cz.zendavan.sdk.ZendavanError
 import java.util.Calendar
 
@@ -12,7 +13,7 @@ class SecureExpiryField @JvmOverloads constructor(
     defStyleAttr: Int = 0,
 ) : SecureTextField(context, attrs, defStyleAttr) {
 
-    override fun getAutofillHint(): String = "creditCardExpirationDate"
+    override fun getAutofillHint(): String = View.AUTOFILL_HINT_CREDIT_CARD_EXPIRATION_DATE
 
     override val defaultLabel: String get() = strings.expiryLabel
 
@@ -81,7 +82,7 @@ class SecureExpiryField @JvmOverloads constructor(
             digits.length == 4 && !valid -> {
                 // A month from 1 to 12 means the date is simply in the past. Anything else,
                 // including "00", is a bad month.
-                if (digits.take(2).toIntOrNull() in 1..12) {
+                if (mm in 1..12) {
                     showError(strings.expiryExpiredError)
                     onFieldError?.invoke(ZendavanError.CardExpired)
                 } else {

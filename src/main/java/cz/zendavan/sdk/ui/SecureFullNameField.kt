@@ -3,6 +3,7 @@ package cz.zendavan.sdk.ui
 import android.content.Context
 import android.text.InputType
 import android.util.AttributeSet
+import android.view.View
 
 /**
  * Cardholder-name input row. Any character is accepted; the field is valid
@@ -18,7 +19,7 @@ class SecureFullNameField @JvmOverloads constructor(
     internal val value: String get() = String(secureData)
 
     override val defaultLabel: String get() = strings.fullNameLabel
-    override fun getAutofillHint(): String = "name"
+    override fun getAutofillHint(): String = View.AUTOFILL_HINT_NAME
 
     init {
         setHint(strings.fullNameHint)

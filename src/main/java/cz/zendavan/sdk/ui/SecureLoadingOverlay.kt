@@ -236,14 +236,14 @@ class SecureLoadingOverlay {
         // The session's strings replace whatever the translation property had resolved.
         strings = session.strings
         if (!hasLoadingText) refreshLoadingText()
-        val listener: (Boolean) -> Unit = { revealable -> onProgressChanged(revealable) }
+        val listener: (Boolean) -> Unit = { isLoading -> onProgressChanged(isLoading) }
         progressListener = listener
         session.addPaymentProgressListener(listener)
 
         // Only lifecycle-aware activities detach automatically on destroy. Any other activity
         // needs an explicit detach.
         if (activity is LifecycleOwner) {
-            (activity as LifecycleOwner).lifecycle.addObserver(object : DefaultLifecycleObserver {
+            activity.lifecycle.addObserver(object : DefaultLifecycleObserver {
                 override fun onDestroy(owner: LifecycleOwner) {
                     // A later setup with another activity is left attached.
                     if (activityRef?.get() === owner) detach()
@@ -264,16 +264,16 @@ class SecureLoadingOverlay {
         hide()
     }
 
-    private fun onProgressChanged(revealable: Boolean) {
+    private fun onProgressChanged(isLoading: Boolean) {
         // When disabled no dialog is shown, but the end of progress still closes one already up.
-        if (!isLoadingEnabled && revealable) return
+        if (!isLoadingEnabled && isLoading) return
 
         val activity = activityRef?.get()
         // A dialog cannot be shown on a finishing or destroyed activity. In that case, an
         // end-of-progress event only drops the view references.
         if (activity == null || activity.isFinishing || activity.isDestroyed) {
             // Without a usable activity only the view references are released.
-            if (!revealable) {
+            if (!isLoading) {
                 spinnerDrawable = null
                 spinnerView = null
                 loadingTextView = null
@@ -283,7 +283,7 @@ class SecureLoadingOverlay {
             return
         }
 
-        if (revealable) {
+        if (isLoading) {
             show(activity)
         } else {
             hide()
@@ -392,7 +392,7 @@ class SecureLoadingOverlay {
             )
         }
 
-        val d = android.app.Dialog(activity).apply {
+        return android.app.Dialog(activity).apply {
             requestWindowFeature(Window.FEATURE_NO_TITLE)
             setContentView(container)
             // With this off, back presses and outside touches cannot dismiss the overlay. Only
@@ -426,7 +426,6 @@ class SecureLoadingOverlay {
                 }
             }
         }
-        return d
     }
 
     /** Sets loading framed overlay padding in pixels. */

@@ -164,9 +164,9 @@ class SecureLoadingView @JvmOverloads constructor(
                 // This must follow the default setPadding above: an axis that is not given keeps
                 // that default.
                 if (ta.hasValue(R.styleable.SecureLoadingView_loadingPaddingHorizontal) || ta.hasValue(R.styleable.SecureLoadingView_loadingPaddingVertical)) {
-                    val pHlp = ta.getDimensionPixelSize(R.styleable.SecureLoadingView_loadingPaddingHorizontal, paddingLeft)
-                    val pVlp = ta.getDimensionPixelSize(R.styleable.SecureLoadingView_loadingPaddingVertical, paddingTop)
-                    setPadding(pHlp, pVlp, pHlp, pVlp)
+                    val paddingH = ta.getDimensionPixelSize(R.styleable.SecureLoadingView_loadingPaddingHorizontal, paddingLeft)
+                    val paddingV = ta.getDimensionPixelSize(R.styleable.SecureLoadingView_loadingPaddingVertical, paddingTop)
+                    setPadding(paddingH, paddingV, paddingH, paddingV)
                 }
             } finally {
                 // Recycled in finally so the TypedArray is released even if a setter throws.
@@ -313,7 +313,7 @@ class SecureLoadingView @JvmOverloads constructor(
     }
 
     fun setLoadingPaddingDp(horizontalDp: Float, verticalDp: Float) {
-        val dens = getDensity()
-        setLoadingPadding((horizontalDp * dens).toInt(), (verticalDp * dens).toInt())
+        val density = getDensity()
+        setLoadingPadding((horizontalDp * density).toInt(), (verticalDp * density).toInt())
     }
 }

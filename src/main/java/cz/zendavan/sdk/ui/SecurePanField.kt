@@ -32,8 +32,8 @@ class SecurePanField @JvmOverloads constructor(
 
     fun getLast4(): String {
         // Empty when fewer than four digits are stored.
-        val str = String(secureData).takeIf { it.length >= 4 } ?: return ""
-        return str.takeLast(4)
+        val digits = String(secureData).takeIf { it.length >= 4 } ?: return ""
+        return digits.takeLast(4)
     }
 
     override fun acceptsCharacter(char: Char): Boolean = Character.isDigit(char)
@@ -60,8 +60,7 @@ class SecurePanField @JvmOverloads constructor(
     override fun onTextCommitted(rawText: String) {
         // The cursor is kept as a count of digits, so reformatting can move it past inserted
         // spaces.
-        val countedDigits = rawText.take(cursorPosition).count { it.isDigit() }
-        var cursor = countedDigits
+        var cursor = rawText.take(cursorPosition).count { it.isDigit() }
 
         val onlyDigits = rawText.filter { it.isDigit() }
 
@@ -83,7 +82,7 @@ class SecurePanField @JvmOverloads constructor(
         updateNumber(onlyDigits, animated = true, "", 0)
     }
 
-    override val plainText: String get() {
+    override val maskedText: String get() {
         val currentSecureText = String(secureData)
         var count = 0
         // All but the last four digits become '*': 16 digits give 12 stars then the final four;
@@ -116,8 +115,7 @@ class SecurePanField @JvmOverloads constructor(
             number.take(expectedMaxLength)
         } else number
 
-        val newSecureData = finalUnformatted.toCharArray()
-        updateSecureData(newSecureData)
+        updateSecureData(finalUnformatted.toCharArray())
 
         val formatted = finalUnformatted.insertSpaces(detectedBrand.spaceIndices)
 
@@ -126,8 +124,7 @@ class SecurePanField @JvmOverloads constructor(
         if (animated) {
             setEditTextContent(formatted)
         } else if (formatted != rawText) {
-            val newCursor = findIndexAfterDigits(formatted, cursor)
-            setTextAndCursor(formatted, newCursor)
+            setTextAndCursor(formatted, findIndexAfterDigits(formatted, cursor))
         }
 
         // Luhn check: from the rightmost digit, every second digit is doubled, minus 9 above 9,

@@ -73,7 +73,7 @@ class SecurePayButton @JvmOverloads constructor(
 
   private var initReadyListener: (() -> Unit)? = null
   private var nameValidationListener: (() -> Unit)? = null
-  private var validationChangedListener: ((Boolean) -> Unit)? = null
+  private var previousValidationListener: ((Boolean) -> Unit)? = null
 
   // Style state
   private var backgroundColor: Int = Color.parseColor("#4CAF50")
@@ -106,7 +106,7 @@ class SecurePayButton @JvmOverloads constructor(
     backgroundDrawable = GradientDrawable().apply {
       shape = GradientDrawable.RECTANGLE
       setColor(backgroundColor)
-      cornerRadius = cornerRadius
+      cornerRadius = this@SecurePayButton.cornerRadius
     }
 
     text = TextView(context).apply {
@@ -223,9 +223,9 @@ class SecurePayButton @JvmOverloads constructor(
     bindSession(session)
 
     // The listener is stored so that teardown can remove the same instance.
-    val cb: () -> Unit = { onInitReady() }
-    initReadyListener = cb
-    session.addInitReadyListener(cb)
+    val listener: () -> Unit = { onInitReady() }
+    initReadyListener = listener
+    session.addInitReadyListener(listener)
   }
 
   /** Convenience overload: accepts a static [PaymentParams] instance. */
@@ -251,13 +251,13 @@ class SecurePayButton @JvmOverloads constructor(
     loadingAnimator = null
     text.overlay.clear()
 
-    val s = session
-    val c = cardDataCollector
+    val currentSession = session
+    val collector = cardDataCollector
 
-    initReadyListener?.let { s?.removeInitReadyListener(it) }
-    nameValidationListener?.let { s?.removeNameValidationListener(it) }
+    initReadyListener?.let { currentSession?.removeInitReadyListener(it) }
+    nameValidationListener?.let { currentSession?.removeNameValidationListener(it) }
     // Puts back the listener that was in place before bindCollector wrapped it.
-    c?.onValidationChanged = validationChangedListener
+    collector?.onValidationChanged = previousValidationListener
 
     session = null
     activityRef = null
@@ -266,7 +266,7 @@ class SecurePayButton @JvmOverloads constructor(
     paymentParamsProvider = null
     initReadyListener = null
     nameValidationListener = null
-    validationChangedListener = null
+    previousValidationListener = null
     isProcessing = false
 
     isEnabled = false
@@ -295,27 +295,27 @@ class SecurePayButton @JvmOverloads constructor(
     val imm = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
     imm.hideSoftInputFromWindow(windowToken, 0)
 
-    val s = session ?: return
+    val currentSession = session ?: return
     // The activity is held weakly; if it has been collected, the click returns silently without a
     // payment.
-    val a = activityRef?.get() ?: return
-    val c = cardDataCollector ?: return
-    val cb = onPaymentResult ?: return
+    val activity = activityRef?.get() ?: return
+    val collector = cardDataCollector ?: return
+    val resultCallback = onPaymentResult ?: return
     val paramsProvider = paymentParamsProvider ?: return
 
-    if (!c.isValid()) return
+    if (!collector.isValid()) return
 
     // Parameters are read at click time and before entering the processing state, so a throwing
     // provider leaves the button enabled.
     val currentParams = paramsProvider()
     setProcessing(true)
 
-    s.processPayment(a, c, currentParams) { result ->
+    currentSession.processPayment(activity, collector, currentParams) { result ->
       handler.post {
         // A Pending result leaves the button in the processing state, with the shimmer and
         // disabled state kept, while the caller is still notified.
         if (result !is PaymentResult.Pending) setProcessing(false)
-        cb(result)
+        resultCallback(result)
       }
     }
   }
@@ -342,10 +342,9 @@ class SecurePayButton @JvmOverloads constructor(
       text.text = originalText
       // After processing, enabled state is recomputed from current validity instead of being
       // restored.
-      val valid = (cardDataCollector?.isValid() ?: false) &&
+      isEnabled = (cardDataCollector?.isValid() ?: false) &&
           (session?.isInitialized ?: false) &&
           (session?.areNameFieldsValid ?: false)
-      isEnabled = valid
     }
     refreshAppearance()
   }
@@ -370,7 +369,7 @@ class SecurePayButton @JvmOverloads constructor(
     // A shimmer already running (the animation re-enabled during a payment) is replaced, not doubled.
     loadingAnimator?.cancel()
 
-    val animator = ValueAnimator.ofFloat(0f, 1f).apply {
+    loadingAnimator = ValueAnimator.ofFloat(0f, 1f).apply {
       // One sweep takes 1400 ms; progress runs from 0 to 1 and then restarts.
       duration = 1400
       repeatCount = ValueAnimator.INFINITE
@@ -382,7 +381,6 @@ class SecurePayButton @JvmOverloads constructor(
       }
       start()
     }
-    loadingAnimator = animator
   }
 
   // ────────────────────────────────────────────────────────────────────
@@ -393,7 +391,7 @@ class SecurePayButton @JvmOverloads constructor(
     // The collector's existing listener is kept and still called first, so the host's own
     // validation callback keeps working.
     val previous = collector.onValidationChanged
-    validationChangedListener = previous
+    previousValidationListener = previous
     collector.onValidationChanged = { valid ->
       previous?.invoke(valid)
       if (!isProcessing) {
@@ -404,26 +402,24 @@ class SecurePayButton @JvmOverloads constructor(
     }
     val valid = collector.isValid()
     if (!isProcessing) {
-      val enabled = valid &&
+      isEnabled = valid &&
           (session?.isInitialized ?: false) &&
           (session?.areNameFieldsValid ?: false)
-      isEnabled = enabled
       refreshAppearance()
     }
   }
 
   private fun bindSession(session: ZendavanSecureSession) {
-    val cb: () -> Unit = { onNameValidation() }
-    nameValidationListener = cb
-    session.addNameValidationListener(cb)
+    val listener: () -> Unit = { onNameValidation() }
+    nameValidationListener = listener
+    session.addNameValidationListener(listener)
   }
 
   private fun onInitReady() {
     handler.post {
       if (!isProcessing) {
         // Initialization is not checked here; this callback itself is taken as the ready signal.
-        val enabled = cardDataCollector?.isValid() == true && session?.areNameFieldsValid == true
-        isEnabled = enabled
+        isEnabled = cardDataCollector?.isValid() == true && session?.areNameFieldsValid == true
         refreshAppearance()
       }
     }
@@ -437,10 +433,9 @@ class SecurePayButton @JvmOverloads constructor(
 
   private fun updateEnabledState() {
     if (!isProcessing) {
-      val enabled = cardDataCollector?.isValid() == true &&
+      isEnabled = cardDataCollector?.isValid() == true &&
           (session?.isInitialized ?: false) &&
           (session?.areNameFieldsValid ?: false)
-      isEnabled = enabled
       refreshAppearance()
     }
   }

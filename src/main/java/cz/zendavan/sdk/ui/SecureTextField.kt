@@ -99,7 +99,7 @@ abstract class SecureTextField @JvmOverloads constructor(
     /**
      * A null value disables toggleReveal entirely.
      */
-    internal open val plainText: String? get() = null
+    internal open val maskedText: String? get() = null
     open val secureText: String get() = String(secureData)
 
     var updatingText = false
@@ -349,14 +349,14 @@ abstract class SecureTextField @JvmOverloads constructor(
     }
 
     /**
-     * Shows [secureText] while the field is focused and [plainText] after a valid
-     * field loses focus. Does nothing when [plainText] is null.
+     * Shows [secureText] while the field is focused and [maskedText] after a valid
+     * field loses focus. Does nothing when [maskedText] is null.
      */
     open fun toggleReveal(gainingFocus: Boolean) {
-        val plain = plainText ?: return
+        val plain = maskedText ?: return
         when {
             // The revealed flag keeps each swap one-way. Focus brings back secureText only if
-            // plainText is showing. Losing focus shows plainText only for a valid field that is
+            // maskedText is showing. Losing focus shows maskedText only for a valid field that is
             // not already revealed.
             gainingFocus && revealed -> {
                 revealed = false
@@ -569,7 +569,7 @@ abstract class SecureTextField @JvmOverloads constructor(
 
     override fun dispatchProvideAutofillStructure(structure: ViewStructure, flags: Int) {
         super.dispatchProvideAutofillStructure(structure, flags)
-        structure?.setText("", 0, 0)
+        structure.setText("", 0, 0)
     }
 
     /**
