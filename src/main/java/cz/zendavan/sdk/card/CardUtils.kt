@@ -27,11 +27,11 @@ object CardUtils {
         if (mmyy.size != 4) return mmyy.copyOf()
         val now = Calendar.getInstance()
         var century = now.get(Calendar.YEAR) / 100
-        val yy = now.get(Calendar.YEAR) % 100
-        val year = (mmyy[2] - '0') * 10 + (mmyy[3] - '0')
+        val currentYy = now.get(Calendar.YEAR) % 100
+        val expiryYy = (mmyy[2] - '0') * 10 + (mmyy[3] - '0')
         // In a year ending in 25, "0330" gives "203003" and "0324" gives "212403".
-        if (year < yy) century++
-        val fullYear = (century * 100 + year).toString()
+        if (expiryYy < currentYy) century++
+        val fullYear = (century * 100 + expiryYy).toString()
         return charArrayOf(
             fullYear[0], fullYear[1], fullYear[2], fullYear[3],
             mmyy[0], mmyy[1]

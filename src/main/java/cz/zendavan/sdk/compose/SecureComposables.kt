@@ -154,15 +154,15 @@ fun SecureGooglePayButton(
     // Walk the context wrappers to find the hosting FragmentActivity, if any
     val activity = remember(context) {
         var ctx: Context? = context
-        var fa: FragmentActivity? = null
+        var fragmentActivity: FragmentActivity? = null
         while (ctx != null) {
             if (ctx is FragmentActivity) {
-                fa = ctx
+                fragmentActivity = ctx
                 break
             }
             ctx = (ctx as? ContextWrapper)?.baseContext
         }
-        fa
+        fragmentActivity
     }
     val onPaymentResult by rememberUpdatedState(onPaymentResult)
     val paymentParamsProvider by rememberUpdatedState(paymentParamsProvider)

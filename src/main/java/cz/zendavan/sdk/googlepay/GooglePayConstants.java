@@ -11,13 +11,13 @@ public abstract class GooglePayConstants {
     public static final JSONArray networks;
 
     static {
-        JSONArray jSONArray = new JSONArray();
-        jSONArray.put("VISA");
-        jSONArray.put("MASTERCARD");
-        networks = jSONArray;
-        JSONArray jSONArray2 = new JSONArray();
-        jSONArray2.put("PAN_ONLY");
-        jSONArray2.put("CRYPTOGRAM_3DS");
-        authMethods = jSONArray2;
+        JSONArray cardNetworks = new JSONArray();
+        cardNetworks.put("VISA");
+        cardNetworks.put("MASTERCARD");
+        networks = cardNetworks;
+        JSONArray cardAuthMethods = new JSONArray();
+        cardAuthMethods.put("PAN_ONLY");
+        cardAuthMethods.put("CRYPTOGRAM_3DS");
+        authMethods = cardAuthMethods;
     }
 }

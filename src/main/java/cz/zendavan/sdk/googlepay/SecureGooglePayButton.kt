@@ -316,15 +316,12 @@ class SecureGooglePayButton @JvmOverloads constructor(
                 }
             )
 
-            val price = paymentParams.price
-            val currency = paymentParams.curr
-
             val transactionInfo = org.json.JSONObject().apply {
                 // The price is in minor units. Locale.US keeps the decimal point as "." whatever
                 // the device locale, so 12345 becomes "123.45".
-                put("totalPrice", String.format(java.util.Locale.US, "%.2f", price / 100.0))
+                put("totalPrice", String.format(java.util.Locale.US, "%.2f", paymentParams.price / 100.0))
                 put("totalPriceStatus", "FINAL")
-                put("currencyCode", currency)
+                put("currencyCode", paymentParams.curr)
                 put("countryCode", countryCode)
             }
 
@@ -349,8 +346,8 @@ class SecureGooglePayButton @JvmOverloads constructor(
 
             val paymentDataRequest = PaymentDataRequest.fromJson(payDataRequest.toString())
             val task = client.loadPaymentData(paymentDataRequest)
-            fragment.requestPayment(task) { activityResult ->
-                activityResult.onSuccess { paymentData ->
+            fragment.requestPayment(task) { sheetResult ->
+                sheetResult.onSuccess { paymentData ->
                     handlePaymentData(paymentData, paymentParams, tx, session, callback)
                 }.onFailure { exception ->
                     if (exception is GooglePayCancelledException) {
@@ -391,20 +388,20 @@ class SecureGooglePayButton @JvmOverloads constructor(
         val tokenInfo: Triple<String, String, String> = try {
             val paymentJson = org.json.JSONObject(paymentData.toJson())
 
-            val cardPaymentMethod = paymentJson.getJSONObject("paymentMethodData")
-            val googlePayToken = cardPaymentMethod
+            val paymentMethodData = paymentJson.getJSONObject("paymentMethodData")
+            val googlePayToken = paymentMethodData
                 .getJSONObject("tokenizationData")
                 .getString("token")
 
-            val info = cardPaymentMethod.optJSONObject("info")
+            val info = paymentMethodData.optJSONObject("info")
             // The fallback is "UNKNOWN" when info or its cardNetwork field is missing.
             val cardNetwork = info?.optString("cardNetwork", "UNKNOWN") ?: "UNKNOWN"
             val cardDetails = info?.optString("cardDetails", "") ?: ""
             // cardDetails holds the card's last digits, so the masked card number becomes
             // "****1234", or plain "****" when none are given; it is sent as maskedNumber.
-            val cardHolderName = if (cardDetails.isNotBlank()) "****$cardDetails" else "****"
+            val maskedNumber = if (cardDetails.isNotBlank()) "****$cardDetails" else "****"
 
-            Triple(googlePayToken, cardNetwork, cardHolderName)
+            Triple(googlePayToken, cardNetwork, maskedNumber)
         } catch (_: Exception) {
             session.submitLogEvent(tx, "GOOGLE_PAY_TOKEN_PARSE_FAILED")
             mainHandler.post {
@@ -417,13 +414,13 @@ class SecureGooglePayButton @JvmOverloads constructor(
             return
         }
 
-        val (googlePayToken, cardNetwork, cardHolderName) = tokenInfo
+        val (googlePayToken, cardNetwork, maskedNumber) = tokenInfo
 
         session.processGooglePayPayment(
             transId = tx,
             token = googlePayToken,
             network = cardNetwork,
-            maskedNumber = cardHolderName,
+            maskedNumber = maskedNumber,
             params = paymentParams,
             activity = activity
         ) { result ->

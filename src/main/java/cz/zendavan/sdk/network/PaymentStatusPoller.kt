@@ -27,7 +27,7 @@ internal class PaymentStatusPoller(
     suspend fun pollPaymentStatus(
         transId: String,
         baseUrl: String,
-        merchant: String,
+        checkoutId: String,
         userAgent: String,
         pollInitialDelayMs: Long,
         pollTimeoutMs: Long,
@@ -37,15 +37,15 @@ internal class PaymentStatusPoller(
     ) {
         running.enabled = true
         val url = "$baseUrl/v2.0/payment/transId/${URLEncoder.encode(transId, "UTF-8")}" +
-                ".json?checkoutId=${URLEncoder.encode(merchant, "UTF-8")}"
-        val starttTs = System.currentTimeMillis()
+                ".json?checkoutId=${URLEncoder.encode(checkoutId, "UTF-8")}"
+        val startTs = System.currentTimeMillis()
         var delay = pollInitialDelayMs
         while (true) {
             // Clearing the flag from outside stops polling only at the next iteration; an
             // in-flight request and delay still finish.
             if (!running.enabled) return
             // Timeout guard
-            if (System.currentTimeMillis() - starttTs > pollTimeoutMs) {
+            if (System.currentTimeMillis() - startTs > pollTimeoutMs) {
                 running.enabled = false
                 eventLogger.reportAndCancel(transId, "POLLING_TIMEOUT", callback)
                 return
@@ -62,8 +62,8 @@ internal class PaymentStatusPoller(
                     val jsonObj = JSONObject(resp.body)
                     // A missing status yields "" and falls to the else branch, so it is treated as
                     // pending.
-                    val stat = jsonObj.optString("subPaymentStatus", "")
-                    when (stat) {
+                    val status = jsonObj.optString("subPaymentStatus", "")
+                    when (status) {
                         "PENDING" -> {
                             // pending
                             if (callback != null) withContext(Dispatchers.Main) {

@@ -213,7 +213,7 @@ internal class PaymentSession(
         pollingManager.pollPaymentStatus(
             transId = effectiveTransId,
             baseUrl = config.baseUrl,
-            merchant = config.token,
+            checkoutId = config.token,
             userAgent = config.userAgent,
             pollInitialDelayMs = config.pollIntervalMs,
             pollTimeoutMs = config.pollTimeoutMs,
@@ -246,7 +246,7 @@ internal class PaymentSession(
             pollingManager.pollPaymentStatus(
                 transId = transId,
                 baseUrl = config.baseUrl,
-                merchant = config.token,
+                checkoutId = config.token,
                 userAgent = config.userAgent,
                 pollInitialDelayMs = config.pollIntervalMs,
                 pollTimeoutMs = config.pollTimeoutMs,

@@ -110,7 +110,7 @@ internal class ThreeDsChallengeLambda(
                             session.pollingManager.pollPaymentStatus(
                                 transId = paymentId,
                                 baseUrl = session.config.baseUrl,
-                                merchant = session.config.token,
+                                checkoutId = session.config.token,
                                 userAgent = session.config.userAgent,
                                 pollInitialDelayMs = session.config.pollIntervalMs,
                                 pollTimeoutMs = session.config.pollTimeoutMs,

@@ -70,7 +70,7 @@ internal class ChallengeWindowStyler(
                 mutable.cornerRadius = radiusPx
                 activity.window?.setBackgroundDrawable(mutable)
             } else {
-                val gd = GradientDrawable().apply {
+                val windowBackground = GradientDrawable().apply {
                     shape = GradientDrawable.RECTANGLE
                     cornerRadius = radiusPx
                 }
@@ -90,8 +90,8 @@ internal class ChallengeWindowStyler(
                         }
                     }
                 }
-                gd.setColor(fillColor)
-                activity.window?.setBackgroundDrawable(gd)
+                windowBackground.setColor(fillColor)
+                activity.window?.setBackgroundDrawable(windowBackground)
             }
         }
     }

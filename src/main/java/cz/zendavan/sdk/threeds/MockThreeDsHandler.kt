@@ -9,6 +9,8 @@ import android.os.Looper
 import android.text.InputType
 import android.util.Log
 import android.view.Gravity
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.Button
 import android.widget.EditText
 import android.widget.LinearLayout
@@ -161,8 +163,7 @@ internal class MockThreeDsHandler(
         val headerBar = LinearLayout(activity).apply {
             orientation = LinearLayout.HORIZONTAL
             setBackgroundColor(toolbarBgColor)
-            // -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
-            layoutParams = LinearLayout.LayoutParams(-1, (56 * dp).toInt())
+            layoutParams = LinearLayout.LayoutParams(MATCH_PARENT, (56 * dp).toInt())
             gravity = Gravity.CENTER_VERTICAL
             setPadding((16 * dp).toInt(), 0, (8 * dp).toInt(), 0)
         }
@@ -172,7 +173,7 @@ internal class MockThreeDsHandler(
             setTextColor(toolbarTextColor)
             // Zero width with weight 1 makes the title take the remaining space, pushing the
             // cancel label to the right edge.
-            layoutParams = LinearLayout.LayoutParams(0, -2, 1f)
+            layoutParams = LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f)
         })
         val cancelLabel = TextView(activity).apply {
             text = cancelText
@@ -195,19 +196,19 @@ internal class MockThreeDsHandler(
             text = strings.mock3dsHeading
             textSize = headingSize
             setTextColor(headingColor)
-            layoutParams = LinearLayout.LayoutParams(-1, -2).apply { bottomMargin = (8 * dp).toInt() }
+            layoutParams = LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply { bottomMargin = (8 * dp).toInt() }
         })
         content.addView(TextView(activity).apply {
             text = strings.mock3dsInstructions
             textSize = labelSize
             setTextColor(labelColor)
-            layoutParams = LinearLayout.LayoutParams(-1, -2).apply { bottomMargin = (16 * dp).toInt() }
+            layoutParams = LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply { bottomMargin = (16 * dp).toInt() }
         })
         content.addView(TextView(activity).apply {
             text = strings.mock3dsOtpLabel
             textSize = 12f
             setTextColor(labelColor)
-            layoutParams = LinearLayout.LayoutParams(-1, -2).apply { bottomMargin = (4 * dp).toInt() }
+            layoutParams = LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply { bottomMargin = (4 * dp).toInt() }
         })
         content.addView(EditText(activity).apply {
             // Prefilled sample code. The field is never read: submit always reports
@@ -226,7 +227,7 @@ internal class MockThreeDsHandler(
                 setColor(0xFFF9F9F9.toInt())
             }
             inputType = InputType.TYPE_CLASS_NUMBER
-            layoutParams = LinearLayout.LayoutParams(-1, -2).apply { bottomMargin = (20 * dp).toInt() }
+            layoutParams = LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply { bottomMargin = (20 * dp).toInt() }
         })
         val submitButton = Button(activity).apply {
             text = strings.mock3dsSubmitButton
@@ -238,7 +239,7 @@ internal class MockThreeDsHandler(
                 cornerRadius = submitRadius
                 setColor(submitBgColor)
             }
-            layoutParams = LinearLayout.LayoutParams(-1, (48 * dp).toInt()).apply {
+            layoutParams = LinearLayout.LayoutParams(MATCH_PARENT, (48 * dp).toInt()).apply {
                 bottomMargin = (10 * dp).toInt()
             }
         }
@@ -248,7 +249,7 @@ internal class MockThreeDsHandler(
             textSize = 10f
             setTextColor(0xFFAA6600.toInt())
             gravity = Gravity.CENTER
-            layoutParams = LinearLayout.LayoutParams(-1, -2).apply { topMargin = (14 * dp).toInt() }
+            layoutParams = LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply { topMargin = (14 * dp).toInt() }
         })
         layout.addView(content)
 

@@ -26,10 +26,9 @@ data class ThreeDSUiCustomization(
         val defaultTextColor = "#FFFFFF"
 
         // Set all button types with default values first
-        val buttonTypes = ThreeDSButtonType.entries
         // Every button type gets a customization, even without an entry in buttons, so all five
         // receive the default colors.
-        buttonTypes.forEach { buttonType ->
+        ThreeDSButtonType.entries.forEach { buttonType ->
             val buttonSetting = buttons?.get(buttonType)
 
             val button = ButtonCustomization()
