@@ -38,11 +38,11 @@ class SessionTest {
 
     @Test fun initializeReachesReadyAndStoresTheBackendSettings() {
         val activity = newActivity()
-        var readyListener = false
+        var readyListenerCalled = false
         val session = readySession(backend, activity)
-        session.addInitReadyListener { readyListener = true }
+        session.addInitReadyListener { readyListenerCalled = true }
         assertEquals(SessionState.Ready, session.sessionState)
-        assertTrue(session.isInitialized && readyListener)
+        assertTrue(session.isInitialized && readyListenerCalled)
         assertEquals("2.2.0", session.runtimeConfig.messageVersion)
         assertEquals(200L, session.runtimeConfig.pollIntervalMs)
         assertEquals("stubgateway", session.googlePayGateway)
